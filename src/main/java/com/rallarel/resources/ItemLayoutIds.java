@@ -1,0 +1,10 @@
+package com.rallarel.resources;
+
+public final class ItemLayoutIds {
+
+    /**
+     * This is a compile-time constant inlined into callers, so changing it means rebuilding them.
+     */
+    public static final int layoutId = 2130903040;
+
+}

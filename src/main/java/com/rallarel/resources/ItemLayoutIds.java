@@ -5,6 +5,6 @@ public final class ItemLayoutIds {
     /**
      * This is a compile-time constant inlined into callers, so changing it means rebuilding them.
      */
-    public static final int layoutId = 2130903040;
+    public static final int textSuggestions = 2130903040;
 
 }

@@ -157,8 +157,8 @@ public class CropActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             try {
-                E().s(true);
-                E().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -166,7 +166,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean J() {
+    public boolean onSupportNavigateUp() {
         showMessageDialog(getString(StringIds.exitMessage), 2);
         return false;
     }

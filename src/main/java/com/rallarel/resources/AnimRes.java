@@ -1,0 +1,12 @@
+package com.rallarel.resources;
+
+import com.rallarel.editor.R;
+
+public final class AnimRes {
+
+    public static final int buttonClick = R.anim.button_click;
+
+    public static final int transitionEnter = R.anim.slide_in_left;
+    public static final int transitionExit = R.anim.slide_out_right;
+
+}

@@ -1,0 +1,9 @@
+package com.rallarel.resources;
+
+import com.rallarel.editor.R;
+
+public final class ColorRes {
+
+    public static final int toolbarTitle = R.color.toolbar_title;
+
+}

@@ -1,0 +1,9 @@
+package com.rallarel.resources;
+
+import com.rallarel.editor.R;
+
+public final class MenuRes {
+
+    public static final int cropMenu = R.menu.crop_menu;
+
+}

@@ -1,0 +1,10 @@
+package com.rallarel.resources;
+
+import com.rallarel.editor.R;
+
+public final class StringIds {
+
+    public static final int exitMessage = R.string.exit_message;
+    public static final int dialogTitle = R.string.dialog_title;
+
+}

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
  * One image sticker layer as saved and restored. opacity is the alpha progress, contrast the hue
  * progress, padding/radius/angle the X/Y/Z rotation progress and borderSize the scale progress.
  */
-public class StickerModel {
-    private int id;
+public class StickerModel implements java.io.Serializable {
+    private long id;
     private int order;
     private float x;
     private float y;
@@ -28,8 +28,8 @@ public class StickerModel {
     private int color;
     private String colorType = "colored";
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
     public int getOrder() { return order; }
     public void setOrder(int order) { this.order = order; }
     public float getX() { return x; }

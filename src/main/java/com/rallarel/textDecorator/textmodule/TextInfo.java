@@ -1,7 +1,7 @@
 package com.rallarel.textDecorator.textmodule;
 
 /** Saved state of one text layer. */
-public class TextInfo {
+public class TextInfo implements java.io.Serializable {
     private long designId;
     private int order;
     private String layerType;

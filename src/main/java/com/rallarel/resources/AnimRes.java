@@ -9,4 +9,9 @@ public final class AnimRes {
     public static final int transitionEnter = R.anim.slide_in_left;
     public static final int transitionExit = R.anim.slide_out_right;
 
+    public static final int finish = R.anim.slide_in_left;
+    public static final int start = R.anim.slide_out_right;
+    public static final int returnEnter = R.anim.slide_in_left;
+    public static final int returnExit = R.anim.slide_out_right;
+    public static final int fade_in = R.anim.fade_in;
 }

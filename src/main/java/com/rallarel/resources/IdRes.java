@@ -16,4 +16,20 @@ public final class IdRes {
     public static final int actionTransition = R.id.actionTransition;
     public static final int actionCrop = R.id.actionCrop;
 
+    public static final int ad_view = R.id.adView;
+    public static final int adView = R.id.adView;
+    public static final int tab_layout = R.id.tab_layout;
+    public static final int view_pager = R.id.view_pager;
+    public static final int dialog_title = R.id.dialogTitle;
+    public static final int dialog_content = R.id.dialogMessage;
+    public static final int dialog_save_button = R.id.dialogConfirm;
+    public static final int dialog_cancel_button = R.id.dialogCancel;
+    public static final int action_language = R.id.action_language;
+    public static final int gallery = R.id.gallery;
+    public static final int quotesLayout = R.id.quotesLayout;
+    public static final int quotesList = R.id.quotesList;
+    public static final int quoteText = R.id.quoteText;
+    public static final int copyButton = R.id.copyButton;
+    public static final int shareButton = R.id.shareButton;
+    public static final int positionTag = R.id.positionTag;
 }

@@ -6,4 +6,5 @@ public final class MenuRes {
 
     public static final int cropMenu = R.menu.crop_menu;
 
+    public static final int lang_quotes_menu = R.menu.lang_quotes_menu;
 }

@@ -43,7 +43,7 @@ public class GreetingsText extends AppCompatActivity
 			Bundle extras = new Bundle();
 			// The current item's text is returned under "greetings_text". If there is no current
 			// item, the exception is caught and the activity stays open.
-			extras.putString("greetings_text", quotesAdapter.currentItem.textView.getText().toString());
+			extras.putString("greetings_text", quotesAdapter.holder.textView.getText().toString());
 	        Intent intent = new Intent();
 	        intent.putExtras(extras);
 			setResult(RESULT_OK, intent);
@@ -137,7 +137,7 @@ public class GreetingsText extends AppCompatActivity
 	            // The size is clamped to 0.1..1024. With 13 added, the text ranges from 13.1 to
 	            // 1037 sp.
 	            textSize = Math.min(1024, Math.max(.1f, textSize));
-	            quotesAdapter.currentItem.textView.setTextSize(13 + textSize);
+	            quotesAdapter.holder.textView.setTextSize(13 + textSize);
 	        }
 	 	}
 		// Every touch is consumed, including single-finger ones.
@@ -151,7 +151,7 @@ public class GreetingsText extends AppCompatActivity
 		{
 			int selctedPosition = gallery.getSelectedItemPosition();
 			
-			if(selctedPosition + 1 < quotesAdapter.itemCount)
+			if(selctedPosition + 1 < quotesAdapter.count)
 			{
 				gallery.setSelection(gallery.getSelectedItemPosition() + 1);
 			}	

@@ -62,8 +62,8 @@ public class LangQuotesActivity extends AppCompatActivity
 			setSupportActionBar(toolbar);
 			try
 			{
-				getSupportActionBar().s(true);
-				getSupportActionBar().t(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 			catch (Exception exception) { }
 		}
@@ -97,18 +97,18 @@ public class LangQuotesActivity extends AppCompatActivity
 		}
 
 		viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() 
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() 
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void c(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         });
-        adapter.l();
+        adapter.notifyDataSetChanged();
 	}
 
 	//will close the activity on navigation up
@@ -226,7 +226,7 @@ public class LangQuotesActivity extends AppCompatActivity
 		if(!MainActivity.adsDisabled)
 		{
 			AdGate adGate = new AdGate();
-			if(adGate.isAdAllowed(getApplicationContext(), 0))
+			if(adGate.canShowAd(getApplicationContext(), 0))
 				loadBannerAd(IdRes.ad_view);
 		}		
 		setupToolbar();
@@ -260,7 +260,7 @@ public class LangQuotesActivity extends AppCompatActivity
 		return super.onOptionsItemSelected(item);
 	}
 	
-	class QuotesPagerAdapter extends androidx.fragment.app.k 
+	class QuotesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter 
 	{
         /**
          * fragments and titles grow together in addFragment, so one position indexes both lists.
@@ -274,19 +274,19 @@ public class LangQuotesActivity extends AppCompatActivity
         }
 
         @Override
-        public int e() 
+        public int getCount() 
         {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) 
+        public CharSequence getPageTitle(int position) 
         {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) 
+        public Fragment getItem(int position) 
         {
             return fragments.get(position);
         }

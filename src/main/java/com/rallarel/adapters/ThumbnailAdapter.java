@@ -31,7 +31,7 @@ public class ThumbnailAdapter extends BaseAdapter {
     public ThumbnailAdapter(Activity activity, String previousActivity, ArrayList<GalleryItem> items) {
         DisplayHelper displayHelper = new DisplayHelper();
         // getView sizes every cell from columnSizes[0].
-        columnSizes = displayHelper.getDisplaySize(activity);
+        columnSizes = displayHelper.getScreenSize(activity);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
 

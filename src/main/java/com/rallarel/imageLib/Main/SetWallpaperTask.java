@@ -125,12 +125,12 @@ public class SetWallpaperTask extends AsyncTask<String, String, Boolean>
 				}
 			}
 			// Turning the cache off and then on makes the capture fresh rather than reused. A null
-			// cache falls back to BitmapUtils.viewToBitmap.
+			// cache falls back to BitmapUtils.getBitmapFromView.
 			layout.setDrawingCacheEnabled(false);
 			layout.setDrawingCacheEnabled(true);
 			bitmap = layout.getDrawingCache();
 			if(bitmap == null)
-				bitmap = BitmapUtils.viewToBitmap(layout);
+				bitmap = BitmapUtils.getBitmapFromView(layout);
 		}
 		catch (Exception e)
 		{

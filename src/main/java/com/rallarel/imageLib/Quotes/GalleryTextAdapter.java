@@ -146,7 +146,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			holder.textView = wrTextView.get();
 			holder.textView.setTextColor(context.getResources().getColor(ColorRes.galleryText));
 			holder.textView.setTextSize(26);
-			Typeface mTypeface = FontUtils.getGalleryTypeface(context);
+			Typeface mTypeface = FontUtils.getTypeface(context);
 			holder.textView.setTypeface(mTypeface);
 			holder.textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
 			

@@ -269,7 +269,7 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 							ColorRes.quoteText));
 				textview.setTextSize(22);
 				// context must be an Activity for this cast; the activity passes itself.
-				Typeface mTypeface = FontUtils.getQuoteTypeface((Activity) context);
+				Typeface mTypeface = FontUtils.getTypeface((Activity) context);
 				textview.setTypeface(mTypeface);
 				convertView = itemView;
 

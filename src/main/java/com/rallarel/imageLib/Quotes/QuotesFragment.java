@@ -407,7 +407,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         else
           quoteView.setTextSize(26);
 
-        Typeface mTypeface = FontUtils.getQuoteTypeface((Activity) context);
+        Typeface mTypeface = FontUtils.getTypeface((Activity) context);
 
         quoteView.setTypeface(mTypeface);
 

@@ -457,7 +457,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             Paint paint = new Paint();
             // The mask is rendered at the container's current size, so both bitmaps line up pixel
             // for pixel at offset 0,0.
-            Bitmap bitmapResult = drawableToBitmap(backimage, (int) stickerContainer.getWidth(), (int) stickerContainer.getHeight());
+            Bitmap bitmapResult = BitmapUtils.drawableToBitmap(backimage, (int) stickerContainer.getWidth(), (int) stickerContainer.getHeight());
             Canvas canvasResult = new Canvas(bitmapResult);
             canvasResult.drawBitmap(bitmapResult, 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -473,14 +473,6 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         deselectAllStickers();
         croppedBitmap = BitmapUtils.getBitmapFromView(stickerContainer);
         saveAndReturn();
-    }
-
-    public Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return bitmap;
     }
 
     /**
@@ -557,7 +549,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             return cachePath;
         }
         try {
-            DisplayHelper.scanFile(this, destFile);
+            DisplayHelper.scanMediaFile(this, destFile);
         } catch (Exception e5) {
         }
         return cachePath;

@@ -226,7 +226,7 @@ public class LangQuotesActivity extends AppCompatActivity
 		if(!MainActivity.adsDisabled)
 		{
 			AdGate adGate = new AdGate();
-			if(adGate.isAdAllowed(getApplicationContext(), 0))
+			if(adGate.canShowAd(getApplicationContext(), 0))
 				loadBannerAd(IdRes.ad_view);
 		}		
 		setupToolbar();

@@ -786,7 +786,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             final StickerView newSticker = new StickerView(this);
             MainActivity.disableHardwareRendering(newSticker);
             newSticker.setBitmap(imageBitmap);
-            newSticker.frameSticker = frameSticker;
+            newSticker.isBackgroundLayer = frameSticker;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             params.addRule(13);
             stickerContainer.addView(newSticker, params);
@@ -795,22 +795,22 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             newSticker.setOperationListener(new StickerView.OperationListener() {
 
                 @Override // com.rallarel.singletouch.view.StickerView.OperationListener
-                public void onSelect(StickerView view) {
+                public void onSelected(StickerView view) {
                     try {
                         StickerView stickerView = ShapeCropActivity.selectedSticker;
                         if (stickerView != null) {
-                            stickerView.setHighlighted(false);
+                            stickerView.setControlsVisible(false);
                         }
                         ShapeCropActivity.selectedSticker = view;
-                        ShapeCropActivity.selectedSticker.setHighlighted(true);
-                        if (ShapeCropActivity.selectedSticker.frameSticker) {
+                        ShapeCropActivity.selectedSticker.setControlsVisible(true);
+                        if (ShapeCropActivity.selectedSticker.isBackgroundLayer) {
                         }
                     } catch (Exception e) {
                     }
                 }
 
                 @Override // com.rallarel.singletouch.view.StickerView.OperationListener
-                public void onDelete() {
+                public void onRemove() {
                     try {
                         stickers.remove(newSticker);
                         stickerContainer.removeView(newSticker);
@@ -819,19 +819,19 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override // com.rallarel.singletouch.view.StickerView.OperationListener
-                public void onStickerTouched(StickerView sticker) {
+                public void onDeselected(StickerView sticker) {
                     StickerView stickerView = ShapeCropActivity.selectedSticker;
                 }
 
                 @Override // com.rallarel.singletouch.view.StickerView.OperationListener
-                public void onToggle(StickerView view) {
+                public void onToggleEdit(StickerView view) {
                     try {
                         ShapeCropActivity.selectedSticker = view;
-                        ShapeCropActivity.selectedSticker.setHighlighted(true);
-                        if (ShapeCropActivity.selectedSticker.isToggled()) {
-                            ShapeCropActivity.selectedSticker.setToggled(false);
+                        ShapeCropActivity.selectedSticker.setControlsVisible(true);
+                        if (ShapeCropActivity.selectedSticker.isEditing()) {
+                            ShapeCropActivity.selectedSticker.setEditing(false);
                         } else {
-                            ShapeCropActivity.selectedSticker.setToggled(true);
+                            ShapeCropActivity.selectedSticker.setEditing(true);
                         }
                     } catch (Exception e) {
                     }
@@ -840,9 +840,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             if (!deSelect) {
                 stickerContainer.addView(newSticker, params);
                 if (frameSticker) {
-                    newSticker.frameSticker = true;
+                    newSticker.isBackgroundLayer = true;
                 } else {
-                    newSticker.frameSticker = false;
+                    newSticker.isBackgroundLayer = false;
                 }
             }
             stickerContainer.invalidate();
@@ -860,10 +860,10 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     private void selectSticker(StickerView sticker) {
         StickerView stickerView = selectedSticker;
         if (stickerView != null) {
-            stickerView.setHighlighted(false);
+            stickerView.setControlsVisible(false);
         }
         selectedSticker = sticker;
-        sticker.setHighlighted(true);
+        sticker.setControlsVisible(true);
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -923,7 +923,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 View childView = stickerContainer.getChildAt(i);
                 if (childView != null && (childView instanceof StickerView)) {
-                    ((StickerView) childView).setHighlighted(false);
+                    ((StickerView) childView).setControlsVisible(false);
                 }
             }
             stickerContainer.invalidate();

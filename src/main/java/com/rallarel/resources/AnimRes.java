@@ -8,5 +8,7 @@ public final class AnimRes {
 
     public static final int transitionEnter = R.anim.slide_in_left;
     public static final int transitionExit = R.anim.slide_out_right;
+    public static final int finishEnter = R.anim.slide_in_left;
+    public static final int finishExit = R.anim.slide_out_right;
 
 }

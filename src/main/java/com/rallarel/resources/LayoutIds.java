@@ -6,5 +6,17 @@ public final class LayoutIds {
 
     public static final int activityCrop = R.layout.activity_crop;
     public static final int messageDialog = R.layout.message_dialog;
+    public static final int activity_main = R.layout.activity_main;
+    public static final int activityMain = R.layout.activity_main;
+    public static final int savedDialog = R.layout.saved_dialog;
+    public static final int infoDialog = R.layout.info_dialog;
+    public static final int dialogConfirm = R.layout.message_dialog;
+    public static final int dialogAddText = R.layout.dialog_add_text;
+    public static final int dropdownItem = R.layout.dropdown_item;
+    public static final int filter_item = R.layout.filter_item;
+    public static final int PERMISSION_DIALOG_LAYOUT = R.layout.permission_dialog;
+    public static final int fontItem = R.layout.font_item;
+    public static final int gradient_item = R.layout.gradient_item;
+    public static final int thumbnail_item = R.layout.thumbnail_item;
 
 }

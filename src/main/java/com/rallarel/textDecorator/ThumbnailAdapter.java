@@ -96,11 +96,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         try {
             String path = "shaders" + File.separator + folder + File.separator + fileName;
             RequestOptions options = new RequestOptions()
-                    .i().override(x, y);
-            options = options.U(DrawableRes.thumbnail_placeholder)
-                    .h(DrawableRes.thumbnail_placeholder)
-                    .e()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .centerCrop().override(x, y);
+            options = options.placeholder(DrawableRes.thumbnail_placeholder)
+                    .error(DrawableRes.thumbnail_placeholder)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
 
             Glide.with(context)

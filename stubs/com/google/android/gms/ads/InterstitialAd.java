@@ -19,4 +19,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
     }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
 }

@@ -167,12 +167,12 @@ public class SaveShareCard extends AppCompatActivity
     /**
      * An ad is shown only if one was loaded earlier. The first call with nothing loaded just
      * starts a load and returns without showing anything. No ad is loaded or shown once
-     * MainActivity.adCounter reaches 20.
+     * MainActivity.adShownCount reaches 20.
      */
     public  void showInterstitialAd(){
         boolean adsDisabled = false;
         try {
-            adsDisabled = MainActivity.adsRemoved;
+            adsDisabled = MainActivity.adsDisabled;
         } catch (Exception e) {
             if(MainActivity.debugMode) {
                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class SaveShareCard extends AppCompatActivity
         try{
             if(!adsDisabled){
 
-            if (MainActivity.adCounter < 20) {
+            if (MainActivity.adShownCount < 20) {
 
                 if (MainActivity.adsEnabled && !adLoaded) {
                     // If interstitialAd was never created, this throws and the outer catch ends
@@ -691,7 +691,7 @@ public class SaveShareCard extends AppCompatActivity
         }
         // interstitialAd is created only when ads are neither removed nor disabled. In every other
         // case it stays null.
-        if(!MainActivity.adsRemoved){
+        if(!MainActivity.adsDisabled){
             if(MainActivity.adsEnabled){
                 String adPlacementId = getResources().getString(StringIds.interstitialAdId);
                 interstitialAd = new InterstitialAd(this, adPlacementId);

@@ -1,0 +1,7 @@
+package com.rallarel.imageLib.Activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** A grid of images to pick from. */
+public class ImageGridLayoutActivity extends AppCompatActivity {
+}

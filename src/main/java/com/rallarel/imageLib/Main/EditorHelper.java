@@ -1,0 +1,5 @@
+package com.rallarel.imageLib.Main;
+
+/** Types a field of the editor; nothing uses it yet. */
+public class EditorHelper {
+}

@@ -1,0 +1,7 @@
+package com.rallarel.imageLib.creations;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The saved creations. */
+public class MyCreationsActivity extends AppCompatActivity {
+}

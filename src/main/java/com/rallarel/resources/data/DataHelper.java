@@ -1,0 +1,5 @@
+package com.rallarel.resources.data;
+
+/** Types a field of the editor; nothing uses it yet. */
+public class DataHelper {
+}

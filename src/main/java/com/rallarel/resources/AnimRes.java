@@ -14,4 +14,8 @@ public final class AnimRes {
     public static final int returnEnter = R.anim.slide_in_left;
     public static final int returnExit = R.anim.slide_out_right;
     public static final int fade_in = R.anim.fade_in;
+    public static final int panel_show = R.anim.panel_show;
+    public static final int activity_enter = R.anim.slide_in_left;
+    public static final int activity_exit = R.anim.slide_out_right;
+    public static final int button_click = R.anim.button_click;
 }

@@ -120,8 +120,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(onCreateState);
         // Without the permission no layout is set. initViews runs from onRequestPermissionsResult
         // once request 11 is granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 11);
             return;
         }
         initViews();
@@ -190,9 +191,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 cropAndSave();
             } else if (id == IdRes.crop_button) {
                 boolean adsDisabled = MainActivity.adsDisabled;
-                // A null imagePath throws here and the outer catch swallows it, so the toast only
-                // appears for a path whose file is missing.
-                File file = new File(imagePath);
+                File file = new File(String.valueOf(imagePath));
                 if (file.exists()) {
                     Uri fileUri = Uri.fromFile(file);
                     Intent intent2 = new Intent(this, CropActivity.class);
@@ -291,6 +290,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                     loadImage();
                     if (sourceBitmap != null) {
                         BitmapPreviewView mImageView = new BitmapPreviewView(this, sourceBitmap);
+                        imageContainer.removeAllViews();
                         imageContainer.addView(mImageView);
                         try {
                             Bitmap backG = BitmapUtils.blur(sourceBitmap, 1.0f, 50);
@@ -429,9 +429,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean J() {
-        finish();
-        overridePendingTransition(AnimRes.activity_enter, AnimRes.activity_exit);
+    public boolean onSupportNavigateUp() {
+        showConfirmDialog(getString(StringIds.exit_confirm), 2);
         return false;
     }
 
@@ -521,7 +520,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             options.inSampleSize = 5;
             String mCurrentPhotoPath2 = UUID.randomUUID().toString();
             StringBuilder sb = new StringBuilder();
-            sb.append(getCacheDir().getAbsolutePath());
+            sb.append(getCacheDir().getAbsolutePath()).append(File.separator);
             sb.append(mCurrentPhotoPath2);
             sb.append(".png");
             cachePath = sb.toString();
@@ -706,8 +705,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                             // match the order used when the thumbnails were built.
                             String[] files = getAssets().list(assetDir);
                             selectedShapePath = assetDir + File.separator + files[groupImageView.getId()];
-                            RequestOptions options = new RequestOptions().i().override(500, 500).U(DrawableRes.placeholder).h(DrawableRes.placeholder).e().diskCacheStrategy(DiskCacheStrategy.b).priority(Priority.HIGH);
-                            RequestBuilder<Bitmap> drawable = Glide.with(ShapeCropActivity.this).j();
+                            RequestOptions options = new RequestOptions().centerCrop().override(500, 500).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
+                            RequestBuilder<Bitmap> drawable = Glide.with(ShapeCropActivity.this).asBitmap();
                             drawable.load(Uri.parse("file:///android_asset/" + selectedShapePath));
                             drawable.apply(options).into(new SimpleTarget<Bitmap>() {
 
@@ -739,7 +738,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         try {
             String[] files = getAssets().list(directory);
             String effectName = directory + File.separator + files[position];
-            RequestOptions options = new RequestOptions().i().override(width, height).U(DrawableRes.placeholder).h(DrawableRes.placeholder).e().diskCacheStrategy(DiskCacheStrategy.b).priority(Priority.HIGH);
+            RequestOptions options = new RequestOptions().centerCrop().override(width, height).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
             Glide.with(this).load(Uri.parse("file:///android_asset/" + effectName)).apply(options).into(v);
             return null;
         } catch (Exception e) {
@@ -830,7 +829,6 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 }
             });
             if (!deSelect) {
-                stickerContainer.addView(newSticker, params);
                 if (frameSticker) {
                     newSticker.frameSticker = true;
                 } else {
@@ -899,8 +897,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             this.toolbar.setTitleTextColor(getResources().getColor(ColorRes.toolbar_title));
             setSupportActionBar(this.toolbar);
             try {
-                E().s(true);
-                E().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception ex) {
             }
         }
@@ -967,9 +965,6 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                         imageContainer.removeAllViews();
                         rotation = readExifRotation(sourcePath);
                         computeImageSize(sourcePath);
-                        // The reset reloads the path passed in the launching intent, not the image
-                        // picked here.
-                        sourcePath = getIntent().getStringExtra("imagePath");
                         loadImage();
                         BitmapPreviewView mImageView = new BitmapPreviewView(ShapeCropActivity.this, sourceBitmap);
                         imageContainer.addView(mImageView);

@@ -11,4 +11,5 @@ public final class DrawableRes {
     public static final int shadow = R.drawable.shadow;
     public static final int shadow_on = R.drawable.shadow_on;
 
+    public static final int placeholder = R.drawable.placeholder;
 }

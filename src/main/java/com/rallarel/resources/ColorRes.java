@@ -6,4 +6,5 @@ public final class ColorRes {
 
     public static final int toolbarTitle = R.color.toolbar_title;
 
+    public static final int highlightColor = R.color.share_highlight;
 }

@@ -6,4 +6,5 @@ public final class MenuRes {
 
     public static final int cropMenu = R.menu.crop_menu;
 
+    public static final int shareMenu = R.menu.share_menu;
 }

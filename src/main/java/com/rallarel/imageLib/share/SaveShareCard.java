@@ -56,7 +56,7 @@ public class SaveShareCard extends AppCompatActivity
         try { getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES); return true; } catch (Exception e) { return false; }
     }
 
-    /** Hides WhatsApp and Facebook share buttons if those apps aren't installed. */
+    /** Hides the WhatsApp and Facebook profile buttons if those apps aren't installed. */
     private void hideUnavailableShareButtons() {
         try {
             boolean whatsapp = isAppInstalled("com.whatsapp");
@@ -115,14 +115,14 @@ public class SaveShareCard extends AppCompatActivity
     private static int adClickCount = 0;
 
     private void setupToolbar(){
-        toolbar = (Toolbar) findViewById(IdRes.toolbarId);
+        toolbar = (Toolbar) findViewById(IdRes.toolbar);
         if(toolbar != null){
             toolbar.setTitle("Share Pic");
             toolbar.setTitleTextColor(getResources().getColor(ColorRes.highlightColor));
             setSupportActionBar(toolbar);
             try{
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }catch(Exception e){ }
         }
     }
@@ -130,7 +130,7 @@ public class SaveShareCard extends AppCompatActivity
     @Override
     public boolean onSupportNavigateUp() {
         this.finish();
-        overridePendingTransition(AnimRes.enterAnim,AnimRes.exitAnim);
+        overridePendingTransition(AnimRes.transitionEnter,AnimRes.transitionExit);
         // The activity is finished here and the transition applied. Returning false reports that
         // no up navigation was handled.
         return false;
@@ -211,7 +211,7 @@ public class SaveShareCard extends AppCompatActivity
         // overridePendingTransition then has to follow the finish to apply to this exit.
         showAdBeforeExit();
         super.onBackPressed();
-        overridePendingTransition(AnimRes.enterAnim,AnimRes.exitAnim);
+        overridePendingTransition(AnimRes.transitionEnter,AnimRes.transitionExit);
 
     }
 
@@ -566,9 +566,7 @@ public class SaveShareCard extends AppCompatActivity
             }
         });
 
-        // This looks up the same id as facebookButton, so both fields point to one view. Hiding it
-        // in hideUnavailableShareButtons also hides the main Facebook share button.
-        setFacebookProfileButton = (ImageView) findViewById(IdRes.facebookId);
+        setFacebookProfileButton = (ImageView) findViewById(IdRes.facebookProfileId);
         setFacebookProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,8 +575,7 @@ public class SaveShareCard extends AppCompatActivity
             }
         });
 
-        // This looks up the same id as whatsappButton, so both fields point to one view.
-        setWhatsappProfileButton = (ImageView) findViewById(IdRes.whatsappId);
+        setWhatsappProfileButton = (ImageView) findViewById(IdRes.whatsappProfileId);
         setWhatsappProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -591,7 +588,7 @@ public class SaveShareCard extends AppCompatActivity
         // null fields and the empty catch means nothing gets hidden.
         hideUnavailableShareButtons();
 
-        clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.clickAnim);
+        clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.buttonClick);
         clickAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -625,7 +622,7 @@ public class SaveShareCard extends AppCompatActivity
                 }
 
                 if(pendingShareTarget==2){
-                    setWhatsappProfileButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.clickAnim));
+                    setWhatsappProfileButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.buttonClick));
                     if(isAppInstalled("com.whatsapp")){
                         Uri uri = BitmapUtils.getImageUri(SaveShareCard.this, sharedBitmap);
                         if(uri!=null){
@@ -752,13 +749,13 @@ public class SaveShareCard extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Close and back both end this activity with the same transition.
-        if(id == IdRes.closeMenuId){
+        if(id == IdRes.actionClose){
             this.finish();
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(AnimRes.transitionEnter, AnimRes.transitionExit);
         }
         if(id == IdRes.backMenuId){
             this.finish();
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(AnimRes.transitionEnter, AnimRes.transitionExit);
         }
         if(id == IdRes.homeMenuId){
             Intent i = new Intent(getApplicationContext(), MainActivity.class);
@@ -767,7 +764,7 @@ public class SaveShareCard extends AppCompatActivity
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             this.finish();
-            overridePendingTransition(AnimRes.enterAnim,AnimRes.exitAnim);
+            overridePendingTransition(AnimRes.transitionEnter,AnimRes.transitionExit);
         }
         // Every item, handled or not, is still passed to super.
         return super.onOptionsItemSelected(item);

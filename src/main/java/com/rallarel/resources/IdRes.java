@@ -190,7 +190,6 @@ public final class IdRes {
     public static final int dialog_save_button = R.id.dialogConfirm;
     public static final int dialog_cancel_button = R.id.dialogCancel;
     public static final int action_language = R.id.action_language;
-    public static final int gallery = R.id.gallery;
     public static final int quotesLayout = R.id.quotesLayout;
     public static final int quotesList = R.id.quotesList;
     public static final int quoteText = R.id.quoteText;
@@ -200,7 +199,6 @@ public final class IdRes {
     public static final int root_layout = R.id.root_layout;
     public static final int background_view = R.id.background_view;
     public static final int shapes_panel = R.id.shapes_panel;
-    public static final int sticker_container = R.id.sticker_container;
     public static final int shapes_button = R.id.shapes_button;
     public static final int reset_button = R.id.reset_button;
     public static final int sticker_button = R.id.sticker_button;
@@ -215,4 +213,19 @@ public final class IdRes {
     public static final int action_back = R.id.action_back;
     public static final int action_done = R.id.action_done;
     public static final int action_close = R.id.action_close;
+    public static final int imageContainerId = R.id.imageContainer;
+    public static final int facebookId = R.id.shareFacebook;
+    public static final int whatsappId = R.id.shareWhatsapp;
+    public static final int twitterId = R.id.shareTwitter;
+    public static final int instagramId = R.id.shareInstagram;
+    public static final int emailId = R.id.shareEmail;
+    public static final int shareId = R.id.shareAny;
+    public static final int zoomId = R.id.shareZoom;
+    public static final int previewId = R.id.sharePreview;
+    public static final int facebookProfileId = R.id.profileFacebook;
+    public static final int whatsappProfileId = R.id.profileWhatsapp;
+    public static final int previewImageId = R.id.previewImage;
+    public static final int closeId = R.id.previewClose;
+    public static final int backMenuId = R.id.backMenu;
+    public static final int homeMenuId = R.id.homeMenu;
 }

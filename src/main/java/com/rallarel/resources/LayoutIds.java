@@ -28,4 +28,6 @@ public final class LayoutIds {
     public static final int activity_shape_crop = R.layout.activity_shape_crop;
     public static final int item_shape = R.layout.item_shape;
     public static final int dialog_confirm = R.layout.message_dialog;
+    public static final int shareCardLayout = R.layout.share_card;
+    public static final int previewDialogLayout = R.layout.preview_dialog;
 }

@@ -20,4 +20,7 @@ public final class AnimRes {
     public static final int activity_enter = R.anim.slide_in_left;
     public static final int activity_exit = R.anim.slide_out_right;
     public static final int button_click = R.anim.button_click;
+    public static final int close_enter = R.anim.slide_in_right;
+    public static final int close_exit = R.anim.slide_out_left;
+
 }

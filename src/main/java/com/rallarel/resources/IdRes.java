@@ -228,4 +228,13 @@ public final class IdRes {
     public static final int closeId = R.id.previewClose;
     public static final int backMenuId = R.id.backMenu;
     public static final int homeMenuId = R.id.homeMenu;
+    public static final int clickButton = R.id.clickButton;
+    public static final int image_view = R.id.image_view;
+    public static final int itemImage = R.id.itemImage;
+    public static final int item_layout = R.id.item_layout;
+    public static final int longClickButton = R.id.longClickButton;
+    public static final int recycler_view = R.id.recycler_view;
+    public static final int thumbnailContainer = R.id.thumbnailContainer;
+    public static final int thumbnailImage = R.id.thumbnailImage;
+
 }

@@ -30,4 +30,10 @@ public final class LayoutIds {
     public static final int dialog_confirm = R.layout.message_dialog;
     public static final int shareCardLayout = R.layout.share_card;
     public static final int previewDialogLayout = R.layout.preview_dialog;
+    public static final int activity_image_categories = R.layout.activity_image_categories;
+    public static final int fragment_category = R.layout.fragment_category;
+    public static final int imageItem = R.layout.image_item;
+    public static final int item_category_image = R.layout.item_category_image;
+    public static final int thumbnailItem = R.layout.creation_item;
+
 }

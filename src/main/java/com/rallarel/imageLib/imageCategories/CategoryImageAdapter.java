@@ -105,9 +105,9 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
 
             Uri uri = Uri.parse("file:///android_asset/" + assetPath);
 
-            BaseRequestOptions requestOptionsBase = new RequestOptions().i().override(scaleWidth, scaleHeight);
-            RequestOptions requestOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) requestOptionsBase.U(DrawableRes.placeholder))
-                    .h(DrawableRes.placeholder)).e().diskCacheStrategy(DiskCacheStrategy.a).priority(Priority.HIGH);
+            BaseRequestOptions requestOptionsBase = new RequestOptions().centerCrop().override(scaleWidth, scaleHeight);
+            RequestOptions requestOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) requestOptionsBase.placeholder(DrawableRes.placeholder))
+                    .error(DrawableRes.placeholder)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
             Glide.with(this.context)
                     .load(uri)
                     .apply(requestOptions)
@@ -160,7 +160,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                     // The caller gets RESULT_OK (-1) with the tapped position as "id" and the
                     // folder as "category". The position therefore only means something against
                     // the same asset listing order.
-                    int index = ImageViewHolder.this.j();
+                    int index = ImageViewHolder.this.getAdapterPosition();
                     Intent intent = new Intent();
                     intent.putExtra("id", index);
                     intent.putExtra("category", folder);

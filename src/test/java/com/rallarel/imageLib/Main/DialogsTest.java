@@ -79,6 +79,7 @@ public class DialogsTest {
 
     @Test
     public void chooserOffersCameraAndGallery() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         CameraHelper helper = new CameraHelper(activity);
         helper.prepare();
         helper.dialog.show(new View(activity));

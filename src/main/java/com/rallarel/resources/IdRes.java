@@ -236,5 +236,6 @@ public final class IdRes {
     public static final int recycler_view = R.id.recycler_view;
     public static final int thumbnailContainer = R.id.thumbnailContainer;
     public static final int thumbnailImage = R.id.thumbnailImage;
+    public static final int grid_view = R.id.grid_view;
 
 }

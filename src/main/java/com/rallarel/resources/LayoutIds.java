@@ -35,5 +35,6 @@ public final class LayoutIds {
     public static final int imageItem = R.layout.image_item;
     public static final int item_category_image = R.layout.item_category_image;
     public static final int thumbnailItem = R.layout.creation_item;
+    public static final int activity_image_grid = R.layout.activity_image_grid;
 
 }

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Google Mobile Ads banner view: an empty view that never loads or shows an ad
- * and never calls its listener.
+ * Stand-in for the Google Mobile Ads banner view: an empty view group (no height while empty)
+ * that never loads or shows an ad and never calls its listener.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -36,4 +36,5 @@ public final class LayoutIds {
     public static final int item_category_image = R.layout.item_category_image;
     public static final int thumbnailItem = R.layout.creation_item;
 
+    public static final int texture_opacity_bar = R.layout.texture_opacity_bar;
 }

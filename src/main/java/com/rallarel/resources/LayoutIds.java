@@ -37,4 +37,5 @@ public final class LayoutIds {
     public static final int thumbnailItem = R.layout.creation_item;
     public static final int activity_image_grid = R.layout.activity_image_grid;
 
+    public static final int texture_opacity_bar = R.layout.texture_opacity_bar;
 }

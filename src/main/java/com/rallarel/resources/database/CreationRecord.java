@@ -7,6 +7,7 @@ public class CreationRecord {
 
     public long getTemplateId() { return templateId; }
     public void setTemplateId(long templateId) { this.templateId = templateId; }
+    public String getThumbnailPath() { return thumbnailPath; }
     public void setThumbnailPath(String thumbnailPath) { this.thumbnailPath = thumbnailPath; }
     public String getTemplateName() { return templateName; }
     public void setTemplateName(String templateName) { this.templateName = templateName; }

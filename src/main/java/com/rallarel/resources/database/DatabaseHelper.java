@@ -32,6 +32,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /** Closing drops the shared instance, so the next getInstance opens a fresh one. */
+    @Override
+    public synchronized void close() {
+        super.close();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE templates (template_id INTEGER PRIMARY KEY, thumbnail_path TEXT, template_name TEXT,"
@@ -74,6 +83,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             r.shapeName = c.getString(9);
             return r;
         }
+    }
+
+    /** Every saved creation, newest first. */
+    public ArrayList<CreationRecord> getTemplateRecords() {
+        ArrayList<CreationRecord> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("templates", new String[]{"template_id"}, null, null,
+                null, null, "template_id DESC")) {
+            while (c.moveToNext()) {
+                list.add(getTemplateRecord(c.getLong(0), 1));
+            }
+        }
+        return list;
     }
 
     public void saveLayers(DesignLayers layers) {

@@ -237,4 +237,5 @@ public final class IdRes {
     public static final int thumbnailContainer = R.id.thumbnailContainer;
     public static final int thumbnailImage = R.id.thumbnailImage;
 
+    public static final int bgColorSeekBar = R.id.text_bg_color_bar;
 }

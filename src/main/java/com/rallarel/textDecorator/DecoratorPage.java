@@ -57,7 +57,7 @@ public class DecoratorPage extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String[] files = fonts.getFontFiles();
                     if (files != null && position < files.length) {
-                        ((TextSelectListener) getActivity()).onTextStyleChanged(name, "fonts/" + files[position]);
+                        ((TextSelectListener) getActivity()).onTextStyleChanged(name, files[position]);
                     }
                 }
             });
@@ -67,7 +67,7 @@ public class DecoratorPage extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(kind == GRADIENTS
                 ? new GradientAdapter(new GradientState(), getActivity(), new ArrayList<>(Collections.nCopies(10, name)))
-                : new ThumbnailAdapter(context, name, list(context, "shaders/" + name)));
+                : new ThumbnailAdapter(getActivity(), name, list(context, "shaders/" + name)));
         return list;
     }
 }

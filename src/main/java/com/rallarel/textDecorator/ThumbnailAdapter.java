@@ -69,6 +69,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 // The tapped row is then redrawn as selected.
                 notifyItemChanged(selectedPosition);
                 notifyItemChanged(selectedPosition = position);
+                ((TextSelectListener) context).applyShaderFromAsset(folder, files[position]);
             }
         });
     }

@@ -21,9 +21,6 @@ public final class BundleKeys {
     public static final String ROTATION = "ROTATION";
     public static final String EXTRA_TEXT = "EXTRA_TEXT";
     public static final String GRAVITY = "GRAVITY";
-    public static final String IMAGE_ID = "IMAGE_ID";
-    public static final String IMAGE_CATEGORY = "IMAGE_CATEGORY";
-    public static final String IMAGE_ALPHA = "IMAGE_ALPHA";
     public static final String COLOR_TYPE = "COLOR_TYPE";
     public static final String STICKER_INDEX = "STICKER_INDEX";
     public static final String COLOR = "COLOR";

@@ -15,10 +15,13 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-/** A text layer: text fitted to its box, moved, rotated and scaled by touch; the border marks selection. */
+import com.rallarel.textDecorator.TextEditListener;
+
+/** A text layer: text fitted to its box, moved, rotated and scaled by touch, a double tap asks for an edit; the border marks selection. */
 public class AutofitTextRel extends RelativeLayout {
 
     public interface TouchEventListener {
@@ -54,6 +57,7 @@ public class AutofitTextRel extends RelativeLayout {
     private int mode;
     private float downX, downY, startX, startY, startRotation, startAngle, startDist;
     private int startW, startH;
+    private long lastDown = -1000;
 
     public AutofitTextRel(Context context) {
         super(context);
@@ -322,6 +326,11 @@ public class AutofitTextRel extends RelativeLayout {
                     else listener.onTouchDown(this);
                 }
                 setBorderVisibility(true);
+                if (event.getEventTime() - lastDown < ViewConfiguration.getDoubleTapTimeout()
+                        && listener instanceof TextEditListener) {
+                    ((TextEditListener) listener).onEditRequested();
+                }
+                lastDown = event.getEventTime();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mode == ROTATE) {

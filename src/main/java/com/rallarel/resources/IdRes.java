@@ -238,4 +238,5 @@ public final class IdRes {
     public static final int thumbnailImage = R.id.thumbnailImage;
     public static final int grid_view = R.id.grid_view;
 
+    public static final int bgColorSeekBar = R.id.text_bg_color_bar;
 }

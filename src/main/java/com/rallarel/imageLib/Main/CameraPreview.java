@@ -19,9 +19,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private Context mContext;
     public boolean isFrontCameraAvailable, isBackCameraAvailable;
 
-    protected CameraPreview() 
+    public CameraPreview(Context context) 
     {         
-        super(null);        
+        super(context);        
+        mContext = context;
+        (mHolder = getHolder()).addCallback(this);
     }
 
     //picks the size closest to the target height, preferring sizes with the target aspect ratio

@@ -102,6 +102,7 @@ public class CardJobsTest {
     public void eachBackgroundKindChangesTheCard() throws Exception {
         ReflectionHelpers.setField(a, "pendingSavePath", "00FF00");
         assertEquals(Color.GREEN, background("", "", "Color").getPixel(5, 5));
+        assertTrue(a.findViewById(IdRes.btn_frames).isShown());
 
         ReflectionHelpers.setField(a, "orientation1", GradientDrawable.Orientation.TOP_BOTTOM);
         ReflectionHelpers.setField(a, "canvasSize", new int[]{Color.RED, Color.BLUE});

@@ -86,7 +86,8 @@ public class SaveJobsTest {
         a.savePicturebuttonClickListener(null);
         ShadowDialog.getLatestDialog().findViewById(IdRes.positiveButton).performClick();
         assertEquals(13, shadowOf(a).getLastRequestedPermission().requestCode);
-        shadowOf(a.getApplication()).grantPermissions(READ, WRITE);
+        // with the camera already held too, the save still goes on
+        shadowOf(a.getApplication()).grantPermissions(READ, WRITE, "android.permission.CAMERA");
         a.onRequestPermissionsResult(13, new String[]{READ, WRITE}, new int[]{0, 0});
         ShadowDialog.getLatestDialog().findViewById(IdRes.dialogYesButton).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(IdRes.savedTitle) != null);

@@ -137,11 +137,12 @@ public class TextJobsTest {
         set(a, IdRes.blurSeekBar, 100);
         set(a, IdRes.alphaSeekBar2, 30);
         set(a, IdRes.rotationSeekBar, 200);
+        set(a, IdRes.shadowOpacitySeekBar, 128);
         a.onClick(a.findViewById(IdRes.btn_align_left));
         a.onClick(a.findViewById(IdRes.btn_uppercase));
         TextInfo info = text.getTextInfo();
         assertEquals(Color.BLUE, info.getTextColor());
-        assertEquals(Color.GREEN, info.getShadowColor());
+        assertEquals(Color.GREEN & 0x80FFFFFF, info.getShadowColor());
         assertEquals(Color.YELLOW, info.getBgColor());
         assertEquals(8, info.getShadowProg());
         assertEquals(100, info.getBgAlpha());

@@ -74,6 +74,17 @@ public class GreetingsText extends AppCompatActivity
 		}
 	}
 	
+	// the quote picked in QuotesActivity is passed on to this screen's caller
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
+		super.onActivityResult(requestCode, resultCode, returnedIntent);
+		if (requestCode == 90 && resultCode == RESULT_OK && returnedIntent != null) {
+			setResult(RESULT_OK, returnedIntent);
+			finish();
+			overridePendingTransition(AnimRes.finish, AnimRes.start);
+		}
+	}
+
 	//onCreate method
 	public void onCreate(Bundle savedInstanceState) 
 	{		

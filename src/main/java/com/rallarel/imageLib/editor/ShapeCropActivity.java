@@ -429,6 +429,11 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    public void onBackPressed() {
+        showConfirmDialog(getString(StringIds.exit_confirm), 2);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         showConfirmDialog(getString(StringIds.exit_confirm), 2);
         return false;

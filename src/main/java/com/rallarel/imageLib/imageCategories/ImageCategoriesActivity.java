@@ -193,9 +193,9 @@ public class ImageCategoriesActivity extends AppCompatActivity implements Action
             if (new AdGate().canShowAd(getApplicationContext(), 0)) {
                 this.setupAd(IdRes.ad_view);
             }
-        // Unlike the orientation read, this is not guarded, so the activity needs extras. A
+        // Missing extras or a
         // missing "code" key reads as 0, which matches neither 99 nor 98.
-        categoryCode = getIntent().getExtras().getInt("code");
+        categoryCode = getIntent().getIntExtra("code", 0);
 
         setupToolbar();
 

@@ -117,7 +117,10 @@ public class ImageJobsTest {
     public void shapeCutPhotoBecomesSticker() throws Exception {
         File f = photo(new File(a.getCacheDir(), "s.jpg"), 30, 30);
         int n = card.getChildCount();
-        a.onActivityResult(91, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        a.editorButtonClickListener(null);
+        Intent shape = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(shape.getComponent().getClassName().endsWith("ShapeCropActivity"));
+        shadowOf(a).receiveResult(shape, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertEquals(n + 1, card.getChildCount());
         assertTrue(last() instanceof ResizableStickerView);
     }

@@ -119,7 +119,11 @@ public class TextJobsTest {
 
     @Test
     public void quoteBecomesText() {
-        a.onActivityResult(90, Activity.RESULT_OK, new Intent().putExtra("greetings_text", "Be kind"));
+        a.greetingsTextButtonClickListener(null);
+        IntentForResult quotes = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(90, quotes.requestCode);
+        assertTrue(quotes.intent.getComponent().getClassName().endsWith("LangQuotesActivity"));
+        shadowOf(a).receiveResult(quotes.intent, Activity.RESULT_OK, new Intent().putExtra("greetings_text", "Be kind"));
         assertEquals("Be kind", last().getText());
         assertTrue(last().getBorderVisibility());
     }

@@ -120,8 +120,10 @@ public class QuotesTest {
                 shadowOf(activity).getResultIntent().getStringExtra("greetings_text"));
 
         activity.greetingsTextListButtonClickListener(null);
-        assertEquals(QuotesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuotesActivity.class.getName(), list.getComponent().getClassName());
+        shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("greetings_text", FIRST));
+        assertEquals(FIRST, shadowOf(activity).getResultIntent().getStringExtra("greetings_text"));
     }
 
     @Test

@@ -208,7 +208,9 @@ public class ShapeCropActivityTest {
     }
 
     @Test
-    public void upAsksThenCancels() {
+    public void backAndUpAskThenCancel() {
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(activity.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(IdRes.yes_btn).performClick();

@@ -221,7 +221,9 @@ public class CropActivity extends AppCompatActivity {
         try {
             sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(
                     path), null, options);
+            if (sampledBitmap == null) return null;
             Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
 
             sampledBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0,
                     sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, false);
@@ -235,12 +237,12 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes a PNG named fileName into the external storage root. PNG is lossless, so quality has
+     * Writes a PNG named fileName into the app's external files folder. PNG is lossless, so quality has
      * no effect. savedFilePath is set before writing so the caller can check whether the file
      * exists. Always returns true.
      */
     public boolean saveBitmap(String fileName, int quality, Bitmap bm) {
-        String tempDictPath = Environment.getExternalStorageDirectory()
+        String tempDictPath = getExternalFilesDir(null)
                 .toString() + File.separator;
         File d = new File(tempDictPath);
         d.mkdirs();

@@ -98,7 +98,7 @@ public class CropActivityTest {
 
     @Test
     public void fileThatIsNoImageIsRefused() throws Exception {
-        File file = folder.newFile("notes.txt");
+        File file = folder.newFile("notes.png");
         CropActivity activity = start(file);
         assertTrue(activity.isFinishing());
         assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());

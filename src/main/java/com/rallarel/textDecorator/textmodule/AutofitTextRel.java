@@ -19,21 +19,14 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.rallarel.sticker_text_control.view.ResizableStickerView;
 import com.rallarel.textDecorator.TextEditListener;
 
 /** A text layer: text fitted to its box, moved, rotated and scaled by touch, a double tap asks for an edit; the border marks selection. */
 public class AutofitTextRel extends RelativeLayout {
 
-    public interface TouchEventListener {
-        void onTouchDown(View view);
-        void onTouchMove(View view);
-        void onTouchUp(View view);
-        void onRotateDown(View view);
-        void onRotateMove(View view);
-        void onRotateUp(View view);
-        void onScaleDown(View view);
-        void onScaleMove(View view);
-        void onScaleUp(View view);
+    /** The same callbacks as the sticker layer's, so one listener serves both kinds of layer. */
+    public interface TouchEventListener extends ResizableStickerView.TouchEventListener {
     }
 
     private static final int MOVE = 0, ROTATE = 1, SCALE = 2;

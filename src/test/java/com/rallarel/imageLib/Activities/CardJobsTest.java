@@ -1,5 +1,7 @@
 package com.rallarel.imageLib.Activities;
 
+import static com.rallarel.imageLib.editor.CropActivityTest.idleUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
@@ -53,12 +54,6 @@ public class CardJobsTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(IdRes.photo_view)).getDrawable()).getBitmap();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private void click(int id) {
         a.onClick(a.findViewById(id));

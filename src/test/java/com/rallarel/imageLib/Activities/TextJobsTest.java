@@ -1,5 +1,7 @@
 package com.rallarel.imageLib.Activities;
 
+import static com.rallarel.imageLib.editor.CropActivityTest.idleUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,12 +89,6 @@ public class TextJobsTest {
         return ReflectionHelpers.getField(text, "shader");
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void addTextPutsSelectedTextAndEmptyTextOnlyCloses() {

@@ -92,12 +92,12 @@ public final class IdRes {
     public static final int tab5 = R.id.tab5;
     public static final int prevButton = R.id.prevButton;
     public static final int nextButton = R.id.nextButton;
-    public static final int colorTab = R.id.tab_color;
-    public static final int tabLabelsHolder = R.id.tab_font;
+    public static final int colorTab = R.id.tab_font;
+    public static final int tabLabelsHolder = R.id.tab_filter;
     public static final int panelD = R.id.panelD;
     public static final int bottomPanel = R.id.bottomPanel;
     public static final int overlayView = R.id.overlayView;
-    public static final int overlayLayout2 = R.id.tab_filter;
+    public static final int overlayLayout2 = R.id.tab_color;
     public static final int filterScroll = R.id.filterScroll;
     public static final int borderPanel = R.id.borderPanel;
     public static final int panelC = R.id.panelC;

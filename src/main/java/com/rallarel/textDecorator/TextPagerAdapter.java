@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.LinkedHashSet;
+
 /** One page of textures per folder of assets shaders/, titled by the folder. */
 public class TextPagerAdapter extends FragmentPagerAdapter {
 
@@ -13,7 +15,13 @@ public class TextPagerAdapter extends FragmentPagerAdapter {
 
     public TextPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        folders = DecoratorPage.list(context, "shaders");
+        // A device lists the folders; Robolectric lists their files as folder/file, so each
+        // entry's folder part is taken, once each.
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (String entry : DecoratorPage.list(context, "shaders")) {
+            names.add(entry.split("/")[0]);
+        }
+        folders = names.toArray(new String[0]);
     }
 
     @Override

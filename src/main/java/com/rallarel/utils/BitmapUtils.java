@@ -156,7 +156,7 @@ public final class BitmapUtils {
     /** Writes the bitmap to the cache and returns its content Uri for sharing, or null. */
     public static Uri getImageUri(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "shared_card.png");
-        if (!saveBitmapToPath(context, bitmap, file.getPath())) {
+        if (bitmap == null || !saveBitmapToPath(context, bitmap, file.getPath())) {
             return null;
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

@@ -15,7 +15,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-/** Saved creations: one row per record, one row per text or sticker layer (the layer serialized). */
+/**
+ * Saved creations: one row per record, one row per layer (the layer serialized). Texts are stored
+ * as "TEXT", stickers and pictures alike as "STICKER"; each sticker model keeps its own type.
+ */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] RECORD_COLUMNS = {"template_id", "thumbnail_path", "template_name", "ratio",
             "temp_path", "category", "background_path", "orientation_name", "color_hex", "shape_name"};
@@ -105,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 insertLayer(db, t.getDesignId(), t.getOrder(), t.getLayerType(), t);
             }
             for (StickerModel s : layers.stickerLayers) {
-                insertLayer(db, s.getId(), s.getOrder(), s.getType(), s);
+                insertLayer(db, s.getId(), s.getOrder(), "STICKER", s);
             }
             db.setTransactionSuccessful();
         } finally {

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -40,7 +43,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
-    private final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity a = controller.get();
 
     /** The card button, then the card picked in ImageCategoriesActivity. */
     private void pickCard(int id, String folder) {
@@ -84,6 +88,20 @@ public class CardJobsTest {
         ShadowDialog.getLatestDialog().findViewById(IdRes.dialogYesButton).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertEquals(640, shown().getWidth());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        ViewGroup.LayoutParams size = a.findViewById(IdRes.sticker_container).getLayoutParams();
+        DisplayMetrics screen = a.getResources().getDisplayMetrics();
+        assertTrue(size.width == screen.widthPixels || size.height == screen.heightPixels);
+    }
+
+    @Test
+    public void restartedEditorLaysThePickedCard() {
+        pickCard(2, "portrait");
+        Bitmap picked = shown();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView card = restarted.findViewById(IdRes.photo_view);
+        assertTrue(picked.sameAs(((BitmapDrawable) card.getDrawable()).getBitmap()));
     }
 
     private Bitmap background(String size, String name, String type) {

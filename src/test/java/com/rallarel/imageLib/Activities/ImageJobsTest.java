@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -70,6 +72,7 @@ public class ImageJobsTest {
     private File photo(File f, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
+        new Canvas(b).drawRect(0, 0, w / 2f, h, new Paint());
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -156,11 +159,34 @@ public class ImageJobsTest {
         assertEquals(s.getOriginalBitmap(), ((ResizableStickerView) last()).getOriginalBitmap());
     }
 
+    private ResizableStickerView addPicture() throws Exception {
+        File f = photo(new File(a.getCacheDir(), "p.jpg"), 40, 20);
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        a.onWindowFocusChanged(true);
+        return (ResizableStickerView) last();
+    }
+
     @Test
-    public void filterChangesStickerPixels() throws Exception {
-        ResizableStickerView s = addSticker();
-        a.onRotateDown(s);
-        a.onClick(a.findViewById(IdRes.tab_filter));
+    public void flipMirrorsSelectedPicture() throws Exception {
+        ResizableStickerView s = addPicture();
+        Bitmap before = s.getComponentInfo(a).getBitmap();
+        a.findViewById(IdRes.flipButton).performClick();
+        Bitmap after = s.getComponentInfo(a).getBitmap();
+        int w = before.getWidth(), y = before.getHeight() / 2;
+        assertNotEquals(before.getPixel(1, y), after.getPixel(1, y));
+        assertEquals(before.getPixel(1, y), after.getPixel(w - 2, y));
+    }
+
+    @Test
+    public void filterTabOfSelectedPictureChangesItsPixels() throws Exception {
+        ResizableStickerView s = addPicture();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            s.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
+        View tab = a.findViewById(IdRes.tab_filter);
+        assertTrue(tab.isShown());
+        tab.performClick();
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(IdRes.filterScroll)).getChildAt(0);
         idleUntil(() -> strip.getChildCount() == 4);
         assertEquals(4, strip.getChildCount());

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,12 +70,21 @@ public class SaveJobsTest {
     }
 
     @Test
-    public void savedCardReopensFromMyCreationsWithItsLayersInOrder() {
+    public void savedCardReopensFromMyCreationsWithItsLayersInOrder() throws Exception {
         MainActivity a = start(null);
         assertTrue(savedPicturesShown(a).startsWith("No Photo Saved Yet"));
         a.onActivityResult(98, Activity.RESULT_OK, new Intent().putExtra("id", 0).putExtra("category", "cool"));
         a.onActivityResult(500, Activity.RESULT_OK, new Intent().putExtra(BundleKeys.TEXT, "Hello"));
-        assertEquals(2, layers(a).size());
+        Bitmap red = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File photo = new File(a.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        a.onWindowFocusChanged(true);
+        List<View> saved = layers(a);
+        assertEquals(3, saved.size());
 
         a.savePicturebuttonClickListener(null);
         ShadowDialog.getLatestDialog().findViewById(IdRes.positiveButton).performClick();
@@ -92,10 +105,19 @@ public class SaveJobsTest {
         grid.getAdapter().getView(0, null, grid).findViewById(IdRes.clickButton).performClick();
 
         MainActivity reopened = start(shadowOf(creations).getNextStartedActivity());
-        idleUntil(() -> layers(reopened).size() == 2);
+        idleUntil(() -> layers(reopened).size() == 3);
         List<View> back = layers(reopened);
-        assertNotNull(((ResizableStickerView) back.get(0)).getOriginalBitmap());
-        assertEquals("Hello", ((AutofitTextRel) back.get(1)).getTextInfo().getText());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(saved.get(i).getClass(), back.get(i).getClass());
+            if (back.get(i) instanceof AutofitTextRel) {
+                assertEquals("Hello", ((AutofitTextRel) back.get(i)).getTextInfo().getText());
+            } else {
+                String type = ((ResizableStickerView) saved.get(i)).getComponentInfo(a).getType();
+                ResizableStickerView layer = (ResizableStickerView) back.get(i);
+                assertEquals(type, layer.getComponentInfo(reopened).getType());
+                assertTrue(type.equals("STICKER") || layer.getOriginalBitmap().getPixel(5, 5) == Color.RED);
+            }
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.rallarel.imageLib.editor.CropActivityTest.idleUntil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,19 +16,21 @@ import android.graphics.BitmapShader;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.rallarel.resources.IdRes;
 import com.rallarel.textDecorator.PickColorFromImageActivity;
-import com.rallarel.textDecorator.ThumbnailAdapter;
 import com.rallarel.textDecorator.textmodule.AutofitTextRel;
 import com.rallarel.textDecorator.textmodule.TextDecoratorActivity;
 import com.rallarel.textDecorator.textmodule.TextInfo;
@@ -42,6 +45,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextJobsTest {
@@ -170,13 +177,30 @@ public class TextJobsTest {
         ViewGroup gradients = (ViewGroup) ((ViewGroup) a.findViewById(IdRes.style_view_pager)).getChildAt(0);
         gradients.getChildAt(0).findViewById(IdRes.gradient_container).performClick();
         assertTrue(shader(text) instanceof LinearGradient);
-        // the texture pages' own adapter: Robolectric lists assets shaders/ recursively, not by folder
-        ThumbnailAdapter textures = new ThumbnailAdapter(a, "cool", new String[]{"tile_1.png"});
-        ThumbnailAdapter.ThumbnailHolder holder = textures.onCreateViewHolder(new FrameLayout(a), 0);
-        textures.onBindViewHolder(holder, 0);
-        holder.itemView.performClick();
+        ViewPager textures = a.findViewById(IdRes.text_view_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < textures.getAdapter().getCount(); i++) {
+            titles.add(textures.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("cool", "warm"), titles);
+        ((ViewGroup) textures.getChildAt(0)).getChildAt(0).performClick();
         idleUntil(() -> shader(text) instanceof BitmapShader);
         assertTrue(shader(text) instanceof BitmapShader);
+    }
+
+    @Test
+    public void eachTextTabLeavesEveryTabLabelReadable() {
+        add("abc");
+        int[][] tabs = {{IdRes.tab_color, IdRes.colorTabLabel}, {IdRes.tab_font, IdRes.fontTabLabel},
+                {IdRes.tab_filter, IdRes.headerText}};
+        for (int[] clicked : tabs) {
+            a.findViewById(clicked[0]).performClick();
+            for (int[] tab : tabs) {
+                Drawable box = a.findViewById(tab[0]).getBackground();
+                int boxColour = box instanceof ColorDrawable ? ((ColorDrawable) box).getColor() : Color.TRANSPARENT;
+                assertNotEquals(boxColour, ((TextView) a.findViewById(tab[1])).getCurrentTextColor());
+            }
+        }
     }
 
     @Test

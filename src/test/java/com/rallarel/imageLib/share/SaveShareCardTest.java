@@ -164,6 +164,9 @@ public class SaveShareCardTest {
         start(false, FB);
         tap(IdRes.facebookId);
         assertEquals("No Image to Share!!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(IdRes.emailId);
+        assertEquals("No Image to Share!!", ShadowToast.getTextOfLatestToast());
         tap(IdRes.shareId);
         assertEquals("Please check write permission and try again", ShadowToast.getTextOfLatestToast());
     }

@@ -107,6 +107,23 @@ public class ShareFromEditorTest {
         return share;
     }
 
+    void pickCard(String folder) {
+        editor.framesButtonClickListener(null);
+        shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("id", 0).putExtra("category", folder));
+    }
+
+    @Test
+    public void shareSendsTheCardsOrientation() {
+        pickCard("portrait");
+        editor.sharePicturebuttonClickListener(null);
+        assertEquals(1, started().getIntExtra("ORIENTATION", 0));
+        pickCard("landscape");
+        ShadowDialog.getLatestDialog().findViewById(IdRes.dialogYesButton).performClick();
+        idle(5);
+        editor.sharePicturebuttonClickListener(null);
+        assertEquals(2, started().getIntExtra("ORIENTATION", 0));
+    }
+
     @Test
     public void finalPictureButtonOpensShareScreenWithCard() {
         editor.finalPicturebuttonClickListener(null);

@@ -87,6 +87,13 @@ public class ImageJobsTest {
         return f;
     }
 
+    private ResizableStickerView addPicture() throws Exception {
+        File f = photo(new File(a.getCacheDir(), "p.jpg"), 40, 20);
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        a.onWindowFocusChanged(true);
+        return (ResizableStickerView) last();
+    }
+
     private void assertUprightPhotoOnCard() {
         Bitmap shown = ((StickerView) last()).stickerBitmap;
         assertEquals(2 * shown.getWidth(), shown.getHeight());
@@ -104,10 +111,7 @@ public class ImageJobsTest {
 
     @Test
     public void galleryPhotoReachesCard() throws Exception {
-        File f = photo(new File(a.getCacheDir(), "g.jpg"), 300, 150);
-        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        a.onWindowFocusChanged(true);
-        Bitmap b = ((ResizableStickerView) last()).getOriginalBitmap();
+        Bitmap b = addPicture().getOriginalBitmap();
         assertEquals(b.getWidth(), 2 * b.getHeight());
     }
 
@@ -157,13 +161,6 @@ public class ImageJobsTest {
         a.onClick(a.findViewById(IdRes.btn_copy_sticker));
         assertTrue(last() instanceof ResizableStickerView && last() != s);
         assertEquals(s.getOriginalBitmap(), ((ResizableStickerView) last()).getOriginalBitmap());
-    }
-
-    private ResizableStickerView addPicture() throws Exception {
-        File f = photo(new File(a.getCacheDir(), "p.jpg"), 40, 20);
-        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        a.onWindowFocusChanged(true);
-        return (ResizableStickerView) last();
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ImageJobsTest {
     }
 
 
-    private File photo(File f, int w, int h) throws Exception {
+    static File photo(File f, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
         new Canvas(b).drawRect(0, 0, w / 2f, h, new Paint());

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +72,7 @@ public class SaveJobsTest {
         assertTrue(savedPicturesShown(a).startsWith("No Photo Saved Yet"));
         a.onActivityResult(98, Activity.RESULT_OK, new Intent().putExtra("id", 0).putExtra("category", "cool"));
         a.onActivityResult(500, Activity.RESULT_OK, new Intent().putExtra(BundleKeys.TEXT, "Hello"));
-        Bitmap red = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        File photo = new File(a.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = ImageJobsTest.photo(new File(a.getCacheDir(), "gallery.jpg"), 60, 30);
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         a.onWindowFocusChanged(true);
         List<View> saved = layers(a);
@@ -112,10 +104,9 @@ public class SaveJobsTest {
             if (back.get(i) instanceof AutofitTextRel) {
                 assertEquals("Hello", ((AutofitTextRel) back.get(i)).getTextInfo().getText());
             } else {
-                String type = ((ResizableStickerView) saved.get(i)).getComponentInfo(a).getType();
-                ResizableStickerView layer = (ResizableStickerView) back.get(i);
-                assertEquals(type, layer.getComponentInfo(reopened).getType());
-                assertTrue(type.equals("STICKER") || layer.getOriginalBitmap().getPixel(5, 5) == Color.RED);
+                ResizableStickerView before = (ResizableStickerView) saved.get(i), layer = (ResizableStickerView) back.get(i);
+                assertEquals(before.getComponentInfo(a).getType(), layer.getComponentInfo(reopened).getType());
+                assertTrue(before.getOriginalBitmap().sameAs(layer.getOriginalBitmap()));
             }
         }
     }

@@ -123,6 +123,12 @@ public class CardJobsTest {
         Bitmap gradient = background("", "", "Gradient");
         int top = gradient.getPixel(5, 0), bottom = gradient.getPixel(5, gradient.getHeight() - 1);
         assertTrue(Color.red(top) > Color.blue(top) && Color.blue(bottom) > Color.red(bottom));
+        // A radial gradient with no size set: red in the middle, blue in the corner
+        ReflectionHelpers.setField(a, "gradientType", "RADIAL");
+        ReflectionHelpers.setField(a, "gradientRadiusPercent", 50);
+        gradient = background("", "", "Gradient");
+        int middle = gradient.getPixel(gradient.getWidth() / 2, gradient.getHeight() / 2), corner = gradient.getPixel(0, 0);
+        assertTrue(Color.red(middle) > Color.blue(middle) && Color.blue(corner) > Color.red(corner));
 
         assertEquals(0xFF3F51B5, background("", "bg_picture", "Background").getPixel(5, 5));
         assertEquals(0xFF8BC34A, background("", "bg_texture", "Texture").getPixel(5, 5));

@@ -79,10 +79,10 @@ public class ImageJobsTest {
         return f;
     }
 
-    /** A 40x20 JPEG whose EXIF says: turn it a quarter. */
-    private File turnedJpeg(File f) throws Exception {
+    /** A 40x20 JPEG (black left half) whose EXIF orientation is the given one, e.g. 6: turn it a quarter. */
+    private File taggedJpeg(File f, String orientation) throws Exception {
         ExifInterface exif = new ExifInterface(photo(f, 40, 20).getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
         exif.saveAttributes();
         return f;
     }
@@ -127,16 +127,29 @@ public class ImageJobsTest {
         assertTrue(last() instanceof ResizableStickerView);
     }
 
-    @Test
-    public void chooserCameraPhotoReachesCard() throws Exception {
+    private void chooserCameraShot(String orientation) throws Exception {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.cameraButtonClickListener(card);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0);
         Uri out = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        turnedJpeg(new File(a.getExternalFilesDir(null), out.getLastPathSegment()));
+        taggedJpeg(new File(a.getExternalFilesDir(null), out.getLastPathSegment()), orientation);
         a.onActivityResult(2, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void chooserCameraPhotoReachesCard() throws Exception {
+        chooserCameraShot("6");
         assertUprightPhotoOnCard();
+    }
+
+    @Test
+    public void chooserPhotoTaggedMirroredIsMirroredBack() throws Exception {
+        chooserCameraShot("2");
+        Bitmap shown = ((StickerView) last()).stickerBitmap;
+        int y = shown.getHeight() / 2;
+        assertTrue(Color.red(shown.getPixel(1, y)) > 128);
+        assertTrue(Color.red(shown.getPixel(shown.getWidth() - 2, y)) < 128);
     }
 
     @Test
@@ -220,8 +233,24 @@ public class ImageJobsTest {
             c.surfaceChanged(preview.getHolder(), 0, 640, 480);
         }
         assertTrue(shadowOf(preview.mCamera).isPreviewing());
-        byte[] jpeg = Files.readAllBytes(turnedJpeg(new File(a.getCacheDir(), "c.jpg")).toPath());
+        byte[] jpeg = Files.readAllBytes(taggedJpeg(new File(a.getCacheDir(), "c.jpg"), "6").toPath());
         a.jpegPictureCallback.onPictureTaken(jpeg, preview.mCamera);
         assertUprightPhotoOnCard();
+    }
+
+    @Test
+    public void cameraShotWithoutOrientationTagReachesCardAndFailedShotHidesPreview() throws Exception {
+        int n = card.getChildCount();
+        a.previewSurface.setVisibility(View.VISIBLE);
+        a.actionButton.setEnabled(false);
+        a.jpegPictureCallback.onPictureTaken(Files.readAllBytes(photo(new File(a.getCacheDir(), "n.jpg"), 40, 20).toPath()), null);
+        assertEquals(n + 1, card.getChildCount());
+
+        a.previewSurface.setVisibility(View.VISIBLE);
+        a.actionButton.setEnabled(false);
+        a.jpegPictureCallback.onPictureTaken(new byte[]{1, 2, 3}, null);
+        assertEquals(n + 1, card.getChildCount());
+        assertEquals(View.GONE, a.previewSurface.getVisibility());
+        assertTrue(a.actionButton.isEnabled());
     }
 }

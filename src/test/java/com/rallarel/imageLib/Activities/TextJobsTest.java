@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rallarel.resources.IdRes;
+import com.rallarel.sticker_text_control.view.ResizableStickerView;
 import com.rallarel.textDecorator.PickColorFromImageActivity;
 import com.rallarel.textDecorator.textmodule.AutofitTextRel;
 import com.rallarel.textDecorator.textmodule.TextDecoratorActivity;
@@ -118,6 +119,31 @@ public class TextJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.HSVToColor(new float[]{240, 1, 1}), add("new").getTextInfo().getTextColor());
+    }
+
+    private List<View> top(int k) {
+        List<View> views = new ArrayList<>();
+        for (int i = a.stickerContainer.getChildCount() - k; i < a.stickerContainer.getChildCount(); i++) {
+            views.add(a.stickerContainer.getChildAt(i));
+        }
+        return views;
+    }
+
+    @Test
+    public void textsAndSelectedStickersRiseInTheirOrder() {
+        AutofitTextRel first = add("one"), second = add("two");
+        a.onActivityResult(98, Activity.RESULT_OK, new Intent().putExtra("id", 1).putExtra("category", "cool"));
+        ResizableStickerView sticker = (ResizableStickerView) top(1).get(0);
+        a.bringTextToFront();
+        assertEquals(Arrays.asList(sticker, first, second), top(3));
+
+        a.onActivityResult(98, Activity.RESULT_OK, new Intent().putExtra("id", 1).putExtra("category", "cool"));
+        ResizableStickerView added = (ResizableStickerView) top(1).get(0);
+        a.bringTextToFront();
+        sticker.setBorderVisibility(true);
+        added.setBorderVisibility(true);
+        a.bringStickersToFront();
+        assertEquals(Arrays.asList(first, second, sticker, added), top(4));
     }
 
     @Test

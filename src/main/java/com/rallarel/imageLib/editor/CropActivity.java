@@ -134,6 +134,7 @@ public class CropActivity extends AppCompatActivity {
     /**
      * When the resolver returns no cursor, the Uri's own path is used as the file path. Otherwise
      * the path comes from the first row's "_data" column.
+     * With no row or no such column the path is null.
      */
     private String resolveFilePath(Uri input){
         ContentResolver cr = getContentResolver();
@@ -141,6 +142,10 @@ public class CropActivity extends AppCompatActivity {
                 null, null, null);
         if (cursor == null) {
             return input.getPath();
+        }
+        if (cursor.getCount() == 0 || cursor.getColumnIndex("_data") < 0) {
+            cursor.close();
+            return null;
         }
         cursor.moveToFirst();
         String path = cursor.getString(cursor.getColumnIndex("_data"));

@@ -80,7 +80,7 @@ public class ImageJobsTest {
     }
 
     /** A 40x20 JPEG whose EXIF says: turn it a quarter. */
-    private File turnedJpeg(File f) throws Exception {
+    public static File turnedJpeg(File f) throws Exception {
         ExifInterface exif = new ExifInterface(photo(f, 40, 20).getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();

@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.edmodo.cropper.CropImageView;
+import com.rallarel.imageLib.Activities.ImageJobsTest;
 import com.rallarel.resources.IdRes;
 
 import org.junit.Rule;
@@ -24,12 +27,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
@@ -38,7 +44,11 @@ public class CropActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private CropActivity start(File file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        return start(Uri.fromFile(file));
+    }
+
+    private CropActivity start(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ActivityController<CropActivity> controller =
                 Robolectric.buildActivity(CropActivity.class, intent).setup();
         CropActivity activity = controller.get();
@@ -100,6 +110,23 @@ public class CropActivityTest {
     public void fileThatIsNoImageIsRefused() throws Exception {
         File file = folder.newFile("notes.png");
         CropActivity activity = start(file);
+        assertTrue(activity.isFinishing());
+        assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turnedPhotoShowsUpright() throws Exception {
+        CropActivity activity = start(ImageJobsTest.turnedJpeg(folder.newFile("photo.jpg")));
+        assertEquals(2 * activity.decodedBitmap.getWidth(), activity.decodedBitmap.getHeight());
+    }
+
+    @Test
+    public void pictureFromFileProviderIsRefused() throws Exception {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+        writePng().renameTo(file);
+        CropActivity activity = start(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "com.rallarel.editor.fileprovider", file));
         assertTrue(activity.isFinishing());
         assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());
     }

@@ -599,7 +599,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         try {
             String str = sourcePath;
             if (str != null) {
-                readExifRotation(str);
+                rotation = readExifRotation(str);
                 computeImageSize(sourcePath);
                 sourceBitmap = decodeSampledBitmap();
                 if (sourceBitmap == null) {
@@ -661,6 +661,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                     try {
                         Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(sourcePath), null, options);
                         Matrix matrix = new Matrix();
+                        matrix.postRotate(rotation);
                         return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, false);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

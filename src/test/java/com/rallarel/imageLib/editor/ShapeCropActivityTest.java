@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 
 import com.rallarel.imageLib.Activities.ImageGridLayoutActivity;
+import com.rallarel.imageLib.Activities.ImageJobsTest;
 import com.rallarel.resources.IdRes;
 import com.rallarel.singletouch.view.StickerView;
 import com.rallarel.views.BitmapPreviewView;
@@ -91,7 +92,10 @@ public class ShapeCropActivityTest {
 
     /** The gallery chosen in the picker returns the photo. */
     private File pick(int color) throws Exception {
-        File photo = png("photo.png", color);
+        return pick(png("photo.png", color));
+    }
+
+    private File pick(File photo) {
         IntentForResult chooser = click(IdRes.pick_image_button);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -125,6 +129,14 @@ public class ShapeCropActivityTest {
         assertTrue(images.getChildAt(0) instanceof BitmapPreviewView);
         assertEquals(Color.RED, pixel(true));
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.save_button).getVisibility());
+    }
+
+    @Test
+    public void turnedPhotoShowsUpright() throws Exception {
+        pick(ImageJobsTest.turnedJpeg(folder.newFile("photo.jpg")));
+        View preview = ((ViewGroup) activity.findViewById(IdRes.image_container)).getChildAt(0);
+        Bitmap shown = ReflectionHelpers.getField(preview, "bitmap");
+        assertEquals(2 * shown.getWidth(), shown.getHeight());
     }
 
     @Test

@@ -191,9 +191,11 @@ public class CropActivity extends AppCompatActivity {
             // decode bounds only to read the image size
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null,
+            FileInputStream boundsStream = new FileInputStream(path);
+            BitmapFactory.decodeStream(boundsStream, null,
                     options);
-        } catch (FileNotFoundException e) {
+            boundsStream.close();
+        } catch (IOException e) {
             return null;
         }
 
@@ -224,8 +226,9 @@ public class CropActivity extends AppCompatActivity {
         Bitmap sampledBitmap = null;
 
         try {
-            sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(
-                    path), null, options);
+            FileInputStream pixelStream = new FileInputStream(path);
+            sampledBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+            pixelStream.close();
             if (sampledBitmap == null) return null;
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -234,7 +237,7 @@ public class CropActivity extends AppCompatActivity {
                     sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, false);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -245,6 +248,7 @@ public class CropActivity extends AppCompatActivity {
      * Writes a PNG named fileName into the app's external files folder. PNG is lossless, so quality has
      * no effect. savedFilePath is set before writing so the caller can check whether the file
      * exists. Always returns true.
+     * A write that fails leaves no file.
      */
     public boolean saveBitmap(String fileName, int quality, Bitmap bm) {
         String tempDictPath = getExternalFilesDir(null)
@@ -260,6 +264,7 @@ public class CropActivity extends AppCompatActivity {
 
         File file = new File(imagepath);
         boolean fileExists = file.exists();
+        boolean written = false;
         try {
             // An existing file with the same name is replaced by a new empty file before writing.
             if (fileExists) {
@@ -270,14 +275,21 @@ public class CropActivity extends AppCompatActivity {
             }
             FileOutputStream fOut = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bm.compress(Bitmap.CompressFormat.PNG, quality, bos);
-            bos.flush();
-            bos.close();
+            try {
+                written = bm.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             file.toString();
         } catch (NullPointerException e) {
 
         } catch (IOException e) {
+            written = false;
             e.printStackTrace();
+        }
+        if (!written) {
+            file.delete();
         }
 
 

@@ -76,6 +76,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     private String imagePath;
     private Button pickImageButton;
     /**
-     * Static, so the selection is shared by every instance and outlives the activity. At most one
+     * Static, so the selection is shared by every instance; onDestroy clears it. At most one
      * sticker is highlighted through it at a time.
      */
     public static StickerView selectedSticker;
@@ -287,11 +288,15 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 imagePath = getImagePath(imageReturnedIntent, isCamera);
                 if (imagePath != null) {
                     sourcePath = imagePath;
+                    Bitmap oldBitmap = sourceBitmap;
                     loadImage();
                     if (sourceBitmap != null) {
                         BitmapPreviewView mImageView = new BitmapPreviewView(this, sourceBitmap);
                         imageContainer.removeAllViews();
                         imageContainer.addView(mImageView);
+                        if (oldBitmap != null && !oldBitmap.isRecycled()) {
+                            oldBitmap.recycle();
+                        }
                         try {
                             Bitmap backG = BitmapUtils.blur(sourceBitmap, 1.0f, 50);
                             BitmapDrawable background2 = new BitmapDrawable(getResources(), backG);
@@ -374,6 +379,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             sourceBitmap = null;
             System.gc();
         }
+        selectedSticker = null;
     }
 
     /**
@@ -646,7 +652,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             int inSampleSize = 1;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(sourcePath), null, options);
+            FileInputStream boundsStream = new FileInputStream(sourcePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             // double the sample size until the halved width fits imageWidth, then decode
@@ -659,7 +667,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                     options.inScaled = false;
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     try {
-                        Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(sourcePath), null, options);
+                        FileInputStream pixelStream = new FileInputStream(sourcePath);
+                        Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+                        pixelStream.close();
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotation);
                         return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, false);
@@ -670,7 +680,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 height /= 2;
                 inSampleSize *= 2;
             }
-        } catch (FileNotFoundException e2) {
+        } catch (IOException e2) {
             return null;
         }
     }
@@ -760,7 +770,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         try {
             String[] files = getAssets().list("stickers");
             int noOfEffects = files.length;
-            Bitmap immutableBitmap = BitmapFactory.decodeStream(getAssets().open("stickers" + File.separator + files[position]));
+            InputStream stickerStream = getAssets().open("stickers" + File.separator + files[position]);
+            Bitmap immutableBitmap = BitmapFactory.decodeStream(stickerStream);
+            stickerStream.close();
             return new WeakReference<>(immutableBitmap);
         } catch (Exception e) {
             if (MainActivity.debugMode) {

@@ -134,6 +134,7 @@ public class CropActivity extends AppCompatActivity {
     /**
      * When the resolver returns no cursor, the Uri's own path is used as the file path. Otherwise
      * the path comes from the first row's "_data" column.
+     * With no row or no such column the path is null.
      */
     private String resolveFilePath(Uri input){
         ContentResolver cr = getContentResolver();
@@ -141,6 +142,10 @@ public class CropActivity extends AppCompatActivity {
                 null, null, null);
         if (cursor == null) {
             return input.getPath();
+        }
+        if (cursor.getCount() == 0 || cursor.getColumnIndex("_data") < 0) {
+            cursor.close();
+            return null;
         }
         cursor.moveToFirst();
         String path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -186,9 +191,11 @@ public class CropActivity extends AppCompatActivity {
             // decode bounds only to read the image size
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null,
+            FileInputStream boundsStream = new FileInputStream(path);
+            BitmapFactory.decodeStream(boundsStream, null,
                     options);
-        } catch (FileNotFoundException e) {
+            boundsStream.close();
+        } catch (IOException e) {
             return null;
         }
 
@@ -219,8 +226,9 @@ public class CropActivity extends AppCompatActivity {
         Bitmap sampledBitmap = null;
 
         try {
-            sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(
-                    path), null, options);
+            FileInputStream pixelStream = new FileInputStream(path);
+            sampledBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+            pixelStream.close();
             if (sampledBitmap == null) return null;
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -229,7 +237,7 @@ public class CropActivity extends AppCompatActivity {
                     sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, false);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -240,6 +248,7 @@ public class CropActivity extends AppCompatActivity {
      * Writes a PNG named fileName into the app's external files folder. PNG is lossless, so quality has
      * no effect. savedFilePath is set before writing so the caller can check whether the file
      * exists. Always returns true.
+     * A write that fails leaves no file.
      */
     public boolean saveBitmap(String fileName, int quality, Bitmap bm) {
         String tempDictPath = getExternalFilesDir(null)
@@ -255,6 +264,7 @@ public class CropActivity extends AppCompatActivity {
 
         File file = new File(imagepath);
         boolean fileExists = file.exists();
+        boolean written = false;
         try {
             // An existing file with the same name is replaced by a new empty file before writing.
             if (fileExists) {
@@ -265,14 +275,21 @@ public class CropActivity extends AppCompatActivity {
             }
             FileOutputStream fOut = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bm.compress(Bitmap.CompressFormat.PNG, quality, bos);
-            bos.flush();
-            bos.close();
+            try {
+                written = bm.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             file.toString();
         } catch (NullPointerException e) {
 
         } catch (IOException e) {
+            written = false;
             e.printStackTrace();
+        }
+        if (!written) {
+            file.delete();
         }
 
 

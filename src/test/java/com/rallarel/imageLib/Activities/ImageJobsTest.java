@@ -80,7 +80,7 @@ public class ImageJobsTest {
     }
 
     /** A 40x20 JPEG (black left half) whose EXIF orientation is the given one, e.g. 6: turn it a quarter. */
-    private File taggedJpeg(File f, String orientation) throws Exception {
+    public static File taggedJpeg(File f, String orientation) throws Exception {
         ExifInterface exif = new ExifInterface(photo(f, 40, 20).getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
         exif.saveAttributes();

@@ -248,6 +248,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             	// preview by 90 degrees; landscape keeps the default.
             	if(orientation == 1)			
 					mCamera.setDisplayOrientation(90);
+				// The camera's sizes are landscape, so a turned preview is matched with the turned surface.
+				if(orientation == 1) { int turned = width; width = height; height = turned; }
 				Camera.Parameters parameters = mCamera.getParameters();
 				List<Camera.Size> pictureSizes =parameters.getSupportedPreviewSizes();
 				Camera.Size size = getOptimalPreviewSize(pictureSizes, width, height);
@@ -256,6 +258,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				if(MainActivity.debugMode)
 					Log.i("", "Camera width and height are " + size.width + " , " + size.height);
 				parameters.setPreviewSize(size.width, size.height);
+				// A running preview is stopped first, as the camera takes no new preview size while it runs.
+				mCamera.stopPreview();
 				mCamera.setParameters(parameters);
 				mCamera.startPreview();						
 			}

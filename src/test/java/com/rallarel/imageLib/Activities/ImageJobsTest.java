@@ -224,4 +224,19 @@ public class ImageJobsTest {
         a.jpegPictureCallback.onPictureTaken(jpeg, preview.mCamera);
         assertUprightPhotoOnCard();
     }
+
+    @Test
+    public void cameraPreviewInPortraitKeepsTheCameraRatio() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraPreview preview = new CameraPreview(a);
+        preview.openBackCamera();
+        Camera.Parameters sizes = preview.mCamera.getParameters();
+        shadowOf(sizes).initSupportedPreviewSizes();
+        shadowOf(sizes).addSupportedPreviewSize(640, 480);
+        shadowOf(sizes).addSupportedPreviewSize(1280, 720);
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        assertEquals(480, preview.mCamera.getParameters().getPreviewSize().height);
+    }
 }

@@ -23,6 +23,7 @@ public class InterstitialAdManager {
 	public InterstitialAd interstitialAd;
 	/**
 	 * Whether another interstitial is requested once this one is closed.
+	 * A failed load takes that one request instead.
 	 */
 	private boolean showOnClose;
 	/** Number of recorded ad clicks. */
@@ -140,10 +141,15 @@ public class InterstitialAdManager {
 							"AdmobAdInterstitialr-> onAdFailedToLoad(int errorCode) ,errorCode: "
 									+ errorCode);
 				}
+				// Like onAdClosed, only a load with showOnClose set requests again, and clears it first.
+				if (!showOnClose) {
+					return;
+				}
+				showOnClose = false;
 				if (MainActivity.adHelper == null) {
 					MainActivity.adHelper = new InterstitialAdHandler(activity);
 				}
-				// Every failed load requests again through adHelper with the current showOnClose.
+				// The failed load requests again once, through adHelper with showOnClose cleared.
 				MainActivity.adHelper.showAd(showOnClose);
 			} catch (Exception e) {
 				if (MainActivity.debugMode) {

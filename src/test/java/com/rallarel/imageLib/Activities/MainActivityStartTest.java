@@ -3,6 +3,7 @@ package com.rallarel.imageLib.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,9 @@ import android.graphics.drawable.Drawable;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.material.tabs.TabLayout;
+import com.rallarel.ads.InterstitialAdManager;
 import com.rallarel.resources.IdRes;
 
 import org.junit.Test;
@@ -53,5 +56,17 @@ public class MainActivityStartTest {
         controller.pause().stop().destroy();
         // releaseViews, the last cleanup step, ran.
         assertNull(activity.stickerContainer);
+    }
+
+    @Test
+    public void startAdThatFailsToLoadIsRequestedOnceMore() {
+        MainActivity.adHelper = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        InterstitialAdManager failed = MainActivity.adHelper.manager;
+        ReflectionHelpers.<AdListener>getField(failed, "adListener").onAdFailedToLoad(3);
+        InterstitialAdManager retry = MainActivity.adHelper.manager;
+        assertNotSame(failed, retry);
+        ReflectionHelpers.<AdListener>getField(retry, "adListener").onAdFailedToLoad(3);
+        assertSame(retry, MainActivity.adHelper.manager);
     }
 }

@@ -54,6 +54,7 @@ public class SetWallpaperTask extends AsyncTask<String, String, Boolean>
 		    wallpaperManager.setWallpaperOffsetSteps(1, 1);
 		    wallpaperManager.setBitmap(bitmap);
 		    wallpaperManager.suggestDesiredDimensions(height, wallpaperManager.getDesiredMinimumHeight());
+		    return true;
 			  
 		 } 
 		 catch (Exception e)
@@ -61,7 +62,7 @@ public class SetWallpaperTask extends AsyncTask<String, String, Boolean>
 			 if(MainActivity.debugMode)
 					e.printStackTrace();
 		 }   
-		// This always returns null, so the toast in onPostExecute is shown whether or not the
+		// A failure returns null, so the toast in onPostExecute is shown only when the
 		// wallpaper was set.
 		return null;
 	}
@@ -86,6 +87,8 @@ public class SetWallpaperTask extends AsyncTask<String, String, Boolean>
 				progressDialog = null;
 			}
 			
+			if(result == null)
+				return;
 		    Toast.makeText(activity, "Current background is set as Wallpaper", Toast.LENGTH_LONG).show();		    
 		}
 		catch (Exception e)

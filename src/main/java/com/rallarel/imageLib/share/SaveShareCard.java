@@ -108,10 +108,10 @@ public class SaveShareCard extends AppCompatActivity
     /********* AD *******/
     private InterstitialAd interstitialAd;
     /**
-     * Static, so a load finished in one instance of this activity counts as loaded for the next
-     * instance too.
+     * Set when this instance's own ad has loaded; a load in an earlier instance of this activity
+     * does not count.
      */
-    private static boolean adLoaded ;
+    private boolean adLoaded ;
     private static int adClickCount = 0;
 
     private void setupToolbar(){
@@ -162,6 +162,7 @@ public class SaveShareCard extends AppCompatActivity
                 Toast.makeText(this, "Please check write permission and try again", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "Request failed try again", Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -326,6 +327,7 @@ public class SaveShareCard extends AppCompatActivity
                         }catch(Exception e){}
                         break;
                 }
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                 facebookButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -373,6 +375,7 @@ public class SaveShareCard extends AppCompatActivity
                             }
                             break;
                     }
+                    if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                     whatsappButton.getDrawable().clearColorFilter();
                 } catch (Exception e) {
                     if(MainActivity.debugMode)e.printStackTrace();
@@ -416,6 +419,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                 twitterButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -432,6 +436,7 @@ public class SaveShareCard extends AppCompatActivity
                         shareImage("image/*", "Image");
                         break;
                 }
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                 shareButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -475,6 +480,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                 instagramButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -506,6 +512,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
                 emailButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -768,6 +775,15 @@ public class SaveShareCard extends AppCompatActivity
         }
         // Every item, handled or not, is still passed to super.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interstitial holds this activity and its listener, so it goes with the activity.
+        if(interstitialAd != null){
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
 }

@@ -65,12 +65,12 @@ public class FontAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // The row count comes from defaultTextSize, not fontFiles.length, and 60 is only the
+        // The row count comes from fontFiles.length, and 60 is only the
         // fallback. Positions past the array throw in getView, and the row is returned without its
         // typeface.
         int maxItemCount = 60;
         try {
-            maxItemCount = MainActivity.defaultTextSize;
+            maxItemCount = fontFiles.length;
         } catch (Exception e) {
             if (MainActivity.debugMode) {
                 e.printStackTrace();

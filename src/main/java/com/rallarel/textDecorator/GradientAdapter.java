@@ -44,7 +44,6 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.gradient_item, parent, false);
         GradientHolder holder = new GradientHolder(view);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;

@@ -172,9 +172,12 @@ public class TextJobsTest {
         AutofitTextRel text = add("abc");
         a.onClick(a.findViewById(IdRes.tab_font));
         shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) ((ViewGroup) a.findViewById(IdRes.font_view_pager)).getChildAt(0)).performItemClick(null, 1, 1);
+        ListView fonts = (ListView) ((ViewGroup) a.findViewById(IdRes.font_view_pager)).getChildAt(0);
+        assertEquals(a.getAssets().list("fonts").length, fonts.getCount());
+        fonts.performItemClick(null, 1, 1);
         assertEquals(a.getAssets().list("fonts")[1], text.getTextInfo().getFontName());
         ViewGroup gradients = (ViewGroup) ((ViewGroup) a.findViewById(IdRes.style_view_pager)).getChildAt(0);
+        assertEquals(View.NO_ID, gradients.getId());
         gradients.getChildAt(0).findViewById(IdRes.gradient_container).performClick();
         assertTrue(shader(text) instanceof LinearGradient);
         ViewPager textures = a.findViewById(IdRes.text_view_pager);
@@ -183,6 +186,7 @@ public class TextJobsTest {
             titles.add(textures.getAdapter().getPageTitle(i).toString());
         }
         assertEquals(Arrays.asList("cool", "warm"), titles);
+        assertEquals(View.NO_ID, textures.getChildAt(0).getId());
         ((ViewGroup) textures.getChildAt(0)).getChildAt(0).performClick();
         idleUntil(() -> shader(text) instanceof BitmapShader);
         assertTrue(shader(text) instanceof BitmapShader);

@@ -129,7 +129,6 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
     @Override
     public CategoryImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         CategoryImageAdapter.ImageViewHolder vh = new CategoryImageAdapter.ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_category_image, parent, false));
-        parent.setId(position);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;

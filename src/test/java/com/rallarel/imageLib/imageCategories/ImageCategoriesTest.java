@@ -56,6 +56,7 @@ public class ImageCategoriesTest {
     private Intent tapSecond(Activity activity) {
         ViewPager pager = activity.findViewById(IdRes.view_pager);
         RecyclerView grid = ((CategoryFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).recyclerView;
+        assertEquals(IdRes.recycler_view, grid.getId());
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(IdRes.image_view).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

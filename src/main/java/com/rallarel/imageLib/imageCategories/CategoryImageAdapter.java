@@ -102,6 +102,8 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                 assetPath = "cards" + File.separator + folder + File.separator + file;
             else if (type == 98)
                 assetPath = "stamps" + File.separator + folder + File.separator + file;
+            else if (type == 97)
+                assetPath = "stickers" + File.separator + file;
 
             Uri uri = Uri.parse("file:///android_asset/" + assetPath);
 
@@ -114,6 +116,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                     .into(target);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -31,10 +31,10 @@ public class ImageAdapter extends BaseAdapter {
     private int mode;
 
     /**
-     * folderName is static, so the adapter built last decides the folder every instance reads
+     * folderName belongs to this adapter, so each adapter decides the folder it reads
      * from.
      */
-    public static String folderName = "";
+    public String folderName = "";
 
 
     public String[] files;

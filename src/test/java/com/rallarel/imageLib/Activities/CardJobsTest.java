@@ -175,6 +175,15 @@ public class CardJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(IdRes.cancelButton).getVisibility());
     }
 
+    /** The frames overlay's grid, then the sticker grid (code 97) as ShapeCropActivity opens it. */
+    @Test
+    public void framesOverlayKeepsItsFramesWhenStickerGridOpens() {
+        click(IdRes.btn_frames);
+        GridView grid = (GridView) ((ViewGroup) a.findViewById(IdRes.elementsContainer)).getChildAt(0);
+        Robolectric.buildActivity(ImageGridLayoutActivity.class, new Intent(a, ImageGridLayoutActivity.class).putExtra("code", 97)).setup();
+        assertNotNull(grid.getItemAtPosition(0));
+    }
+
     @Test
     public void borderAndBackgroundPanelsOpenAndClose() {
         for (int[] button : new int[][]{{IdRes.btn_border, IdRes.bottomBar}, {IdRes.btn_background, IdRes.controlPanel}}) {

@@ -44,10 +44,10 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 	QuoteListAdapter adapter = null;
 
 	/**
-	 * Static, so one AdView is shared by every instance; the load listener reads this field to
+	 * This screen's own banner; the load listener reads this field to
 	 * show the banner.
 	 */
-	private static AdView adView;
+	private AdView adView;
 
 	/**
 	 * adLyout must be the id of an AdView in the current content view, so call this after
@@ -178,8 +178,9 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 			assetDir = "greetingstext" + File.separator;
 			loadQuotes();
 			// Requires loadQuotes to have set quotes. If reading or parsing failed, quotes is null
-			// and this line throws out of the constructor.
-			count = quotes.length();
+			// and count stays 0.
+			if (quotes != null)
+				count = quotes.length();
 
 		}
 
@@ -202,8 +203,9 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 
 				try {
 
+					quotes = new JSONArray(new String(buffer));
 					WeakReference<JSONArray> wrJa = new WeakReference<>(
-							new JSONArray(new String(buffer)));
+							quotes);
 					quotes = wrJa.get();
 				} catch (Exception je) {
 					if(MainActivity.debugMode){

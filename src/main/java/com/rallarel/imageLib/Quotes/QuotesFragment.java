@@ -268,7 +268,8 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
         try {
 
-          WeakReference<JSONArray> wrJa = new WeakReference<JSONArray>(new JSONArray(new String(buffer)));
+          quotes = new JSONArray(new String(buffer));
+          WeakReference<JSONArray> wrJa = new WeakReference<JSONArray>(quotes);
 
           quotes = wrJa.get();
         } catch (Exception je) {
@@ -341,9 +342,10 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
       @Override
       protected void onPostExecute(Void result) {
-        // Runs on the UI thread and requires loadQuotes to have set quotes; a failed load leaves
+        // Runs on the UI thread. count stays 0 unless loadQuotes set quotes; a failed load leaves
         // it null.
-        count = quotes.length();
+        if (quotes != null)
+          count = quotes.length();
         notifyDataSetChanged();
       }
 

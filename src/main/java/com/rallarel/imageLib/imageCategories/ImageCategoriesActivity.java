@@ -133,7 +133,7 @@ public class ImageCategoriesActivity extends AppCompatActivity implements Action
             // With more than three folders the tabs scroll so that titles are not squeezed. Three
             // or fewer share the width. For example, 4 folders give scrollable tabs and 3 give
             // fixed tabs.
-            if (folders.size() > 3) {
+            if (folders != null && folders.size() > 3) {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -102,6 +102,8 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                 assetPath = "cards" + File.separator + folder + File.separator + file;
             else if (type == 98)
                 assetPath = "stamps" + File.separator + folder + File.separator + file;
+            else if (type == 97)
+                assetPath = "stickers" + File.separator + file;
 
             Uri uri = Uri.parse("file:///android_asset/" + assetPath);
 
@@ -114,6 +116,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                     .into(target);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -129,7 +132,6 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
     @Override
     public CategoryImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         CategoryImageAdapter.ImageViewHolder vh = new CategoryImageAdapter.ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_category_image, parent, false));
-        parent.setId(position);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;

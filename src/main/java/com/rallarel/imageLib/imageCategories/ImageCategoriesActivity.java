@@ -256,4 +256,13 @@ public class ImageCategoriesActivity extends AppCompatActivity implements Action
         adView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner and its background work go with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -227,7 +227,7 @@ public class ImageJobsTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        CameraPreview preview = a.cameraHelper = new CameraPreview(a);
+        CameraPreview preview = a.cameraPreview = new CameraPreview(a);
         preview.openBackCamera();
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceChanged(preview.getHolder(), 0, 640, 480);

@@ -117,8 +117,8 @@ public class CardJobsTest {
         assertEquals(Color.GREEN, background("", "", "Color").getPixel(5, 5));
         assertTrue(a.findViewById(IdRes.btn_frames).isShown());
 
-        ReflectionHelpers.setField(a, "orientation1", GradientDrawable.Orientation.TOP_BOTTOM);
-        ReflectionHelpers.setField(a, "canvasSize", new int[]{Color.RED, Color.BLUE});
+        ReflectionHelpers.setField(a, "gradientDirection", GradientDrawable.Orientation.TOP_BOTTOM);
+        ReflectionHelpers.setField(a, "gradientColors", new int[]{Color.RED, Color.BLUE});
         ReflectionHelpers.setField(a, "gradientType", "LINEAR");
         Bitmap gradient = background("", "", "Gradient");
         int top = gradient.getPixel(5, 0), bottom = gradient.getPixel(5, gradient.getHeight() - 1);

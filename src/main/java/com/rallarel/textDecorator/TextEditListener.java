@@ -9,5 +9,5 @@ public interface TextEditListener {
 
     void onEditRequested();
 
-    void onProgressChanged2(SeekBar seekBar, int progress, int extra);
+    void onShadowProgressChanged(SeekBar seekBar, int progress, int extra);
 }

@@ -195,9 +195,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 File file = new File(String.valueOf(imagePath));
                 if (file.exists()) {
                     Uri fileUri = Uri.fromFile(file);
-                    Intent intent2 = new Intent(this, CropActivity.class);
-                    intent2.setData(fileUri);
-                    startActivityForResult(intent2, 45);
+                    Intent cropIntent = new Intent(this, CropActivity.class);
+                    cropIntent.setData(fileUri);
+                    startActivityForResult(cropIntent, 45);
                     return;
                 }
                 Toast.makeText(this, "Please add Pic first", Toast.LENGTH_LONG).show();
@@ -210,9 +210,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 // The save button becomes visible as soon as the picker opens, before any image is
                 // chosen.
                 saveButton.setVisibility(View.VISIBLE);
-                Intent intent3 = createPickerIntent(false, true);
-                intent3.putExtra("imagePath", imagePath);
-                startActivityForResult(intent3, 2);
+                Intent pickerIntent = createPickerIntent(false, true);
+                pickerIntent.putExtra("imagePath", imagePath);
+                startActivityForResult(pickerIntent, 2);
             } else if (id == IdRes.root_layout) {
                 deselectAllStickers();
             }
@@ -239,11 +239,11 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         }
         if (showGalleryOption) {
             Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            for (ResolveInfo res2 : pm.queryIntentActivities(galleryIntent, 0)) {
-                Intent finalIntent2 = new Intent(galleryIntent);
-                finalIntent2.setComponent(new ComponentName(res2.activityInfo.packageName, res2.activityInfo.name));
-                finalIntent2.setPackage(res2.activityInfo.packageName);
-                intentList.add(finalIntent2);
+            for (ResolveInfo galleryApp : pm.queryIntentActivities(galleryIntent, 0)) {
+                Intent galleryAppIntent = new Intent(galleryIntent);
+                galleryAppIntent.setComponent(new ComponentName(galleryApp.activityInfo.packageName, galleryApp.activityInfo.name));
+                galleryAppIntent.setPackage(galleryApp.activityInfo.packageName);
+                intentList.add(galleryAppIntent);
             }
         }
         // Prefers the system document picker as the chooser's main entry and falls back to the
@@ -298,9 +298,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                             oldBitmap.recycle();
                         }
                         try {
-                            Bitmap backG = BitmapUtils.blur(sourceBitmap, 1.0f, 50);
-                            BitmapDrawable background2 = new BitmapDrawable(getResources(), backG);
-                            imageContainer.setBackground(background2);
+                            Bitmap blurredBitmap = BitmapUtils.blur(sourceBitmap, 1.0f, 50);
+                            BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), blurredBitmap);
+                            imageContainer.setBackground(blurredDrawable);
                             // Keeps the shape overlay above the newly added preview.
                             backgroundView.bringToFront();
                         } catch (Exception ee) {
@@ -333,15 +333,15 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 System.gc();
             }
             sourceBitmap = getBitmapFromResult(imageReturnedIntent, resultCode, requestCode);
-            BitmapPreviewView mImageView2 = new BitmapPreviewView(getApplicationContext(), sourceBitmap);
+            BitmapPreviewView resultPreview = new BitmapPreviewView(getApplicationContext(), sourceBitmap);
             try {
-                BitmapDrawable background3 = new BitmapDrawable(getResources(), BitmapUtils.blur(sourceBitmap, 1.0f, 50));
-                imageContainer.setBackground(background3);
-            } catch (Exception ee2) {
-                ee2.printStackTrace();
+                BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), BitmapUtils.blur(sourceBitmap, 1.0f, 50));
+                imageContainer.setBackground(blurredDrawable);
+            } catch (Exception exc) {
+                exc.printStackTrace();
             }
             imageContainer.removeAllViews();
-            imageContainer.addView(mImageView2);
+            imageContainer.addView(resultPreview);
         } else if (requestCode == 45 && resultCode == -1 && imageReturnedIntent != null) {
             try {
                 Bitmap capturedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
@@ -351,16 +351,16 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                     System.gc();
                 }
                 sourceBitmap = getBitmapFromResult(imageReturnedIntent, resultCode, requestCode);
-                BitmapPreviewView mImageView3 = new BitmapPreviewView(getApplicationContext(), sourceBitmap);
+                BitmapPreviewView resultPreview = new BitmapPreviewView(getApplicationContext(), sourceBitmap);
                 try {
-                    BitmapDrawable backD = new BitmapDrawable(getResources(), BitmapUtils.blur(sourceBitmap, 1.0f, 50));
-                    imageContainer.setBackground(backD);
+                    BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), BitmapUtils.blur(sourceBitmap, 1.0f, 50));
+                    imageContainer.setBackground(blurredDrawable);
                     imageContainer.removeAllViews();
-                    imageContainer.addView(mImageView3);
-                } catch (Exception ee3) {
-                    ee3.printStackTrace();
+                    imageContainer.addView(resultPreview);
+                } catch (Exception exc) {
+                    exc.printStackTrace();
                 }
-            } catch (Exception e7) {
+            } catch (Exception exc) {
             }
         }
     }
@@ -385,8 +385,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     /**
      * A path is resolved only when the flag is false; with true the result is always null.
      */
-    public String getImagePath(Intent data, boolean isImageFromGallary) {
-        if (!isImageFromGallary) {
+    public String getImagePath(Intent data, boolean isImageFromGallery) {
+        if (!isImageFromGallery) {
             return getPathFromIntent(data);
         }
         return null;
@@ -417,21 +417,21 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         BitmapFactory.decodeFile(selectedImagePath, options);
         int photoH = options.outHeight;
         int photoW = options.outWidth;
-        float photoW2 = photoW;
-        float photoH2 = photoH;
+        float fittedWidth = photoW;
+        float fittedHeight = photoH;
         // Wide images (ratio above 2) are fitted by width and everything else by height. Examples
         // with maxWidth 720: 4000x1000 (ratio 4) gives 720x180, and 3000x2000 (ratio 1.5) gives
         // 1080x720.
-        float aspectRatio = photoW2 / photoH2;
+        float aspectRatio = fittedWidth / fittedHeight;
         if (aspectRatio > 2.0f) {
-            photoW2 = maxWidth;
-            photoH2 = photoW2 / aspectRatio;
+            fittedWidth = maxWidth;
+            fittedHeight = fittedWidth / aspectRatio;
         } else {
-            photoH2 = maxWidth;
-            photoW2 = aspectRatio * photoH2;
+            fittedHeight = maxWidth;
+            fittedWidth = aspectRatio * fittedHeight;
         }
-        imageWidth = (int) photoW2;
-        imageHeight = (int) photoH2;
+        imageWidth = (int) fittedWidth;
+        imageHeight = (int) fittedHeight;
     }
 
     @Override
@@ -453,8 +453,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         }
         // The shape chosen in the shapes panel is stored as backgroundView's background and acts
         // as the crop mask; with no shape, the container is saved as a plain snapshot.
-        Drawable backimage = backgroundView.getBackground();
-        if (backimage != null) {
+        Drawable shapeMask = backgroundView.getBackground();
+        if (shapeMask != null) {
             // Highlights are cleared before the capture so selection outlines do not end up in the
             // saved image.
             deselectAllStickers();
@@ -467,7 +467,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             Paint paint = new Paint();
             // The mask is rendered at the container's current size, so both bitmaps line up pixel
             // for pixel at offset 0,0.
-            Bitmap bitmapResult = BitmapUtils.drawableToBitmap(backimage, (int) stickerContainer.getWidth(), (int) stickerContainer.getHeight());
+            Bitmap bitmapResult = BitmapUtils.drawableToBitmap(shapeMask, (int) stickerContainer.getWidth(), (int) stickerContainer.getHeight());
             Canvas canvasResult = new Canvas(bitmapResult);
             canvasResult.drawBitmap(bitmapResult, 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -475,7 +475,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             // transparent and cleared where the shape is opaque, so the shape's alpha decides what
             // survives in the result.
             canvasResult.drawBitmap(t, 0.0f, 0.0f, paint);
-            backgroundView.setBackground(backimage);
+            backgroundView.setBackground(shapeMask);
             croppedBitmap = bitmapResult.copy(bitmapResult.getConfig(), false);
             saveAndReturn();
             return;
@@ -524,15 +524,15 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
      * PNG is lossless, so quality has no effect on the output. Each call writes a new UUID-named
      * file and records its path in cachePath.
      */
-    private String saveBitmapToCache(String path2, int quality, Bitmap savethis) {
+    private String saveBitmapToCache(String unusedFolderPath, int quality, Bitmap bitmapToSave) {
         File destFile;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 5;
-            String mCurrentPhotoPath2 = UUID.randomUUID().toString();
+            String uniqueName = UUID.randomUUID().toString();
             StringBuilder sb = new StringBuilder();
             sb.append(getCacheDir().getAbsolutePath()).append(File.separator);
-            sb.append(mCurrentPhotoPath2);
+            sb.append(uniqueName);
             sb.append(".png");
             cachePath = sb.toString();
             destFile = new File(cachePath);
@@ -546,11 +546,11 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                 // The stream is flushed and closed before the path is returned, so the caller sees
                 // the complete file.
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
-                savethis.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                bitmapToSave.compress(Bitmap.CompressFormat.PNG, quality, bos);
                 bos.flush();
                 bos.close();
                 destFile.toString();
-            } catch (NullPointerException exception4) {
+            } catch (NullPointerException nullPointerException) {
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
@@ -560,7 +560,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         }
         try {
             DisplayHelper.scanMediaFile(this, destFile);
-        } catch (Exception e5) {
+        } catch (Exception exc) {
         }
         return cachePath;
     }
@@ -686,16 +686,16 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadShapeList(final String assetDir) {
-        int noOtEffects = 0;
+        int shapeCount = 0;
         shapesPanel.removeAllViews();
         try {
-            noOtEffects = getAssets().list(assetDir).length;
+            shapeCount = getAssets().list(assetDir).length;
         } catch (IOException e) {
             e.printStackTrace();
         }
         // If listing the assets fails, the count stays 0 and the panel is left empty. An inflate
         // failure stops the loop and keeps the items already added.
-        for (int i = 0; i < noOtEffects; i++) {
+        for (int i = 0; i < shapeCount; i++) {
             try {
                 View groupListLayout = getLayoutInflater().inflate(LayoutIds.item_shape, null);
                 final ImageView groupImageView = groupListLayout.findViewById(IdRes.shape_image);
@@ -753,9 +753,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     private WeakReference<Bitmap> loadAssetImage(ImageView v, int position, String directory, int width, int height) {
         try {
             String[] files = getAssets().list(directory);
-            String effectName = directory + File.separator + files[position];
+            String assetFilePath = directory + File.separator + files[position];
             RequestOptions options = new RequestOptions().centerCrop().override(width, height).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
-            Glide.with(this).load(Uri.parse("file:///android_asset/" + effectName)).apply(options).into(v);
+            Glide.with(this).load(Uri.parse("file:///android_asset/" + assetFilePath)).apply(options).into(v);
             return null;
         } catch (Exception e) {
             return null;
@@ -769,7 +769,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
     private WeakReference<Bitmap> loadStickerBitmap(int position) {
         try {
             String[] files = getAssets().list("stickers");
-            int noOfEffects = files.length;
+            int stickerAssetCount = files.length;
             InputStream stickerStream = getAssets().open("stickers" + File.separator + files[position]);
             Bitmap immutableBitmap = BitmapFactory.decodeStream(stickerStream);
             stickerStream.close();
@@ -988,8 +988,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                         imageContainer.addView(mImageView);
                         try {
                             Bitmap background = BitmapUtils.blur(sourceBitmap, 1.0f, 50);
-                            BitmapDrawable backD = new BitmapDrawable(getResources(), background);
-                            imageContainer.setBackground(backD);
+                            BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), background);
+                            imageContainer.setBackground(blurredDrawable);
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }

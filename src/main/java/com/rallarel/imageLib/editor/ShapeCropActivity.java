@@ -191,7 +191,6 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             } else if (id == IdRes.save_button) {
                 cropAndSave();
             } else if (id == IdRes.crop_button) {
-                boolean adsDisabled = MainActivity.adsDisabled;
                 File file = new File(String.valueOf(imagePath));
                 if (file.exists()) {
                     Uri fileUri = Uri.fromFile(file);
@@ -401,8 +400,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         if (intent == null || intent.getData() == null) {
             path = null;
         } else {
-            String imagePath2 = BitmapUtils.getPathFromUri(this, intent.getData());
-            path = imagePath2;
+            path = BitmapUtils.getPathFromUri(this, intent.getData());
         }
         if (path == null) {
             return null;
@@ -447,8 +445,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
 
     public void cropAndSave() {
         if (imageContainer.getBackground() == null) {
-            Toast makeText = Toast.makeText(this, "No Pic to crop!! Add Pic or press back.", Toast.LENGTH_LONG);
-            makeText.show();
+            Toast.makeText(this, "No Pic to crop!! Add Pic or press back.", Toast.LENGTH_LONG).show();
             return;
         }
         // The shape chosen in the shapes panel is stored as backgroundView's background and acts
@@ -467,7 +464,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             Paint paint = new Paint();
             // The mask is rendered at the container's current size, so both bitmaps line up pixel
             // for pixel at offset 0,0.
-            Bitmap bitmapResult = BitmapUtils.drawableToBitmap(shapeMask, (int) stickerContainer.getWidth(), (int) stickerContainer.getHeight());
+            Bitmap bitmapResult = BitmapUtils.drawableToBitmap(shapeMask, stickerContainer.getWidth(), stickerContainer.getHeight());
             Canvas canvasResult = new Canvas(bitmapResult);
             canvasResult.drawBitmap(bitmapResult, 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -495,7 +492,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
             Uri fileUri = Uri.fromFile(file);
             Intent returnIntent = new Intent();
             returnIntent.setData(fileUri);
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         }
     }
@@ -603,9 +600,8 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
      */
     public void loadImage() {
         try {
-            String str = sourcePath;
-            if (str != null) {
-                rotation = readExifRotation(str);
+            if (sourcePath != null) {
+                rotation = readExifRotation(sourcePath);
                 computeImageSize(sourcePath);
                 sourceBitmap = decodeSampledBitmap();
                 if (sourceBitmap == null) {
@@ -722,9 +718,9 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                             String[] files = getAssets().list(assetDir);
                             selectedShapePath = assetDir + File.separator + files[groupImageView.getId()];
                             RequestOptions options = new RequestOptions().centerCrop().override(500, 500).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
-                            RequestBuilder<Bitmap> drawable = Glide.with(ShapeCropActivity.this).asBitmap();
-                            drawable.load(Uri.parse("file:///android_asset/" + selectedShapePath));
-                            drawable.apply(options).into(new SimpleTarget<Bitmap>() {
+                            RequestBuilder<Bitmap> shapeRequest = Glide.with(ShapeCropActivity.this).asBitmap();
+                            shapeRequest.load(Uri.parse("file:///android_asset/" + selectedShapePath));
+                            shapeRequest.apply(options).into(new SimpleTarget<Bitmap>() {
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -251,18 +251,18 @@ public class CropActivity extends AppCompatActivity {
      * A write that fails leaves no file.
      */
     public boolean saveBitmap(String fileName, int quality, Bitmap bm) {
-        String tempDictPath = getExternalFilesDir(null)
+        String outputDirPath = getExternalFilesDir(null)
                 .toString() + File.separator;
-        File d = new File(tempDictPath);
+        File d = new File(outputDirPath);
         d.mkdirs();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 5;
-        String imagepath = tempDictPath
+        String outputPath = outputDirPath
                 + File.separator + fileName + ".png";
-        savedFilePath = imagepath;
+        savedFilePath = outputPath;
 
-        File file = new File(imagepath);
+        File file = new File(outputPath);
         boolean fileExists = file.exists();
         boolean written = false;
         try {

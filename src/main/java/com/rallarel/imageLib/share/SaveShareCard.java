@@ -62,14 +62,14 @@ public class SaveShareCard extends AppCompatActivity
             boolean whatsapp = isAppInstalled("com.whatsapp");
             boolean facebook = isAppInstalled("com.facebook.katana");
             if (!whatsapp && !facebook) {
-                setWhatsappProfileButton.setVisibility(View.GONE);
-                setFacebookProfileButton.setVisibility(View.GONE);
+                whatsappProfileButton.setVisibility(View.GONE);
+                facebookProfileButton.setVisibility(View.GONE);
             }
             if (!whatsapp) {
-                setWhatsappProfileButton.setVisibility(View.GONE);
+                whatsappProfileButton.setVisibility(View.GONE);
             }
             if (!facebook) {
-                setFacebookProfileButton.setVisibility(View.GONE);
+                facebookProfileButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {}
     }
@@ -93,8 +93,8 @@ public class SaveShareCard extends AppCompatActivity
     DisplayMetrics displayMetrics;
     RelativeLayout imageContainer;
     int screenWidth;
-    ImageView setFacebookProfileButton;
-    ImageView setWhatsappProfileButton;
+    ImageView facebookProfileButton;
+    ImageView whatsappProfileButton;
     Animation clickAnimation;
     ScheduledExecutorService scheduler;
     private int orientation;
@@ -238,8 +238,8 @@ public class SaveShareCard extends AppCompatActivity
             if(imageFileName!=null)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    File pdf = new File(imageFileName);
-                    imageUri = FileProvider.getUriForFile(this,getPackageName() + ".fileprovider",pdf);
+                    File imageFile = new File(imageFileName);
+                    imageUri = FileProvider.getUriForFile(this,getPackageName() + ".fileprovider",imageFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -312,8 +312,8 @@ public class SaveShareCard extends AppCompatActivity
                                 }else{
                                     // The Facebook app is launched first. Then a chooser
                                     // restricted to the same package sends it the image.
-                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
-                                    startActivity(LaunchIntent);
+                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
+                                    startActivity(launchIntent);
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.setType("image/*");
@@ -403,8 +403,8 @@ public class SaveShareCard extends AppCompatActivity
                                 }else{
                                     // The same launch-then-share order as Facebook, restricted to
                                     // the Twitter package.
-                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.twitter.android");
-                                    startActivity(LaunchIntent);
+                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.twitter.android");
+                                    startActivity(launchIntent);
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.setType("image/*");
@@ -459,8 +459,8 @@ public class SaveShareCard extends AppCompatActivity
                                 if (!isAppInstalled("com.instagram.android")) {
                                     Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-                                    startActivity(LaunchIntent);
+                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+                                    startActivity(launchIntent);
                                     Intent i = new Intent(Intent.ACTION_SEND);
                                     i.setType("image/*");
                                     i.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -573,21 +573,21 @@ public class SaveShareCard extends AppCompatActivity
             }
         });
 
-        setFacebookProfileButton = (ImageView) findViewById(IdRes.facebookProfileId);
-        setFacebookProfileButton.setOnClickListener(new View.OnClickListener() {
+        facebookProfileButton = (ImageView) findViewById(IdRes.facebookProfileId);
+        facebookProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingShareTarget = 1;
-                setFacebookProfileButton.startAnimation(clickAnimation);
+                facebookProfileButton.startAnimation(clickAnimation);
             }
         });
 
-        setWhatsappProfileButton = (ImageView) findViewById(IdRes.whatsappProfileId);
-        setWhatsappProfileButton.setOnClickListener(new View.OnClickListener() {
+        whatsappProfileButton = (ImageView) findViewById(IdRes.whatsappProfileId);
+        whatsappProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingShareTarget = 2;
-                setWhatsappProfileButton.startAnimation(clickAnimation);
+                whatsappProfileButton.startAnimation(clickAnimation);
             }
         });
 
@@ -615,8 +615,8 @@ public class SaveShareCard extends AppCompatActivity
                         // is not used here.
                         Uri uri = BitmapUtils.getImageUri(SaveShareCard.this, sharedBitmap);
                         if(uri!=null){
-                            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
-                            startActivity(LaunchIntent);
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
+                            startActivity(launchIntent);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/jpeg");
@@ -629,7 +629,7 @@ public class SaveShareCard extends AppCompatActivity
                 }
 
                 if(pendingShareTarget==2){
-                    setWhatsappProfileButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.buttonClick));
+                    whatsappProfileButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.buttonClick));
                     if(isAppInstalled("com.whatsapp")){
                         Uri uri = BitmapUtils.getImageUri(SaveShareCard.this, sharedBitmap);
                         if(uri!=null){

@@ -232,7 +232,7 @@ public class SaveShareCard extends AppCompatActivity
             }else{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            imageFileName = (String) intent.getExtras().getString("filename");
+            imageFileName = intent.getExtras().getString("filename");
             // The braceless if covers the whole if/else below, so no URI is built when the
             // filename extra is absent.
             if(imageFileName!=null)

@@ -45,15 +45,15 @@ public class SetWallpaperTask extends AsyncTask<String, String, Boolean>
 			
  			final DisplayMetrics displayMetrics = new DisplayMetrics();
 		    activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		    // Despite its name, height is twice the screen width and is passed as the desired
+		    // desiredWidth is twice the screen width and is passed as the desired
 		    // width. A 1080 px wide screen asks for 2160. The desired height stays at the system
 		    // minimum.
-		    final int height = displayMetrics.widthPixels * 2;
+		    final int desiredWidth = displayMetrics.widthPixels * 2;
 		    
 		    final WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
 		    wallpaperManager.setWallpaperOffsetSteps(1, 1);
 		    wallpaperManager.setBitmap(bitmap);
-		    wallpaperManager.suggestDesiredDimensions(height, wallpaperManager.getDesiredMinimumHeight());
+		    wallpaperManager.suggestDesiredDimensions(desiredWidth, wallpaperManager.getDesiredMinimumHeight());
 		    return true;
 			  
 		 } 

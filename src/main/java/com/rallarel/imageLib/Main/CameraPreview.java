@@ -251,10 +251,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				// The camera's sizes are landscape, so a turned preview is matched with the turned surface.
 				if(orientation == 1) { int turned = width; width = height; height = turned; }
 				Camera.Parameters parameters = mCamera.getParameters();
-				List<Camera.Size> pictureSizes =parameters.getSupportedPreviewSizes();
-				Camera.Size size = getOptimalPreviewSize(pictureSizes, width, height);
+				List<Camera.Size> previewSizes =parameters.getSupportedPreviewSizes();
+				Camera.Size size = getOptimalPreviewSize(previewSizes, width, height);
 				// The list is cleared only after the chosen Size has been taken from it.
-				pictureSizes.clear();
+				previewSizes.clear();
 				if(MainActivity.debugMode)
 					Log.i("", "Camera width and height are " + size.width + " , " + size.height);
 				parameters.setPreviewSize(size.width, size.height);

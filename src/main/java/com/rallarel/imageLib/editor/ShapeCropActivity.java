@@ -693,22 +693,22 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         // failure stops the loop and keeps the items already added.
         for (int i = 0; i < shapeCount; i++) {
             try {
-                View groupListLayout = getLayoutInflater().inflate(LayoutIds.item_shape, null);
-                final ImageView groupImageView = groupListLayout.findViewById(IdRes.shape_image);
+                View shapeItemLayout = getLayoutInflater().inflate(LayoutIds.item_shape, null);
+                final ImageView shapeImageView = shapeItemLayout.findViewById(IdRes.shape_image);
                 // The view id is replaced with the asset index, and the click handler relies on
                 // that id to pick the file.
-                groupImageView.setId(i);
-                loadAssetImage(groupImageView, i, assetDir, 100, 100);
-                shapesPanel.addView(groupListLayout);
+                shapeImageView.setId(i);
+                loadAssetImage(shapeImageView, i, assetDir, 100, 100);
+                shapesPanel.addView(shapeItemLayout);
                 shapesPanel.setVisibility(View.VISIBLE);
                 shapesPanel.startAnimation(slideAnimation);
-                groupImageView.setOnClickListener(new View.OnClickListener() {
+                shapeImageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         // The item with index 0 acts as a close control: it hides the panel
                         // instead of loading a shape.
-                        if (groupImageView.getId() == 0) {
+                        if (shapeImageView.getId() == 0) {
                             shapesPanel.setVisibility(View.GONE);
                             return;
                         }
@@ -716,7 +716,7 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
                             // The asset list is read again on each click, so the index must still
                             // match the order used when the thumbnails were built.
                             String[] files = getAssets().list(assetDir);
-                            selectedShapePath = assetDir + File.separator + files[groupImageView.getId()];
+                            selectedShapePath = assetDir + File.separator + files[shapeImageView.getId()];
                             RequestOptions options = new RequestOptions().centerCrop().override(500, 500).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
                             RequestBuilder<Bitmap> shapeRequest = Glide.with(ShapeCropActivity.this).asBitmap();
                             shapeRequest.load(Uri.parse("file:///android_asset/" + selectedShapePath));
@@ -1007,15 +1007,15 @@ public class ShapeCropActivity extends AppCompatActivity implements View.OnClick
         });
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        DisplayHelper mLayoutHelper = new DisplayHelper();
-        int resultedDimens[] = mLayoutHelper.getScreenSize(this);
+        DisplayHelper screenHelper = new DisplayHelper();
+        int screenDimensions[] = screenHelper.getScreenSize(this);
         // Example on a 1080x1920 screen: width 864. Height is 960 for ids 1 to 4 and 900
         // otherwise.
-        lp.width = resultedDimens[0] - (resultedDimens[0] / 5);
+        lp.width = screenDimensions[0] - (screenDimensions[0] / 5);
         if (actionId == 1 || actionId == 2 || actionId == 3 || actionId == 4) {
-            lp.height = resultedDimens[1] / 2;
+            lp.height = screenDimensions[1] / 2;
         } else {
-            lp.height = resultedDimens[0] - (resultedDimens[0] / 6);
+            lp.height = screenDimensions[0] - (screenDimensions[0] / 6);
         }
         dialog.show();
         dialog.getWindow().setAttributes(lp);

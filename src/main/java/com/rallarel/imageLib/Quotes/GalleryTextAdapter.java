@@ -69,9 +69,9 @@ public class GalleryTextAdapter extends BaseAdapter {
 
 			try {
 
-				WeakReference<JSONArray> wrJa = new WeakReference<>(
+				WeakReference<JSONArray> quotesRef = new WeakReference<>(
 						new JSONArray(new String(buffer)));
-				quotes =  wrJa.get();
+				quotes =  quotesRef.get();
 			} catch (Exception je) {
 				if(MainActivity.debugMode){
 				je.printStackTrace();}
@@ -137,17 +137,17 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			System.gc();
 			TextView textView = new TextView(context);
 			
-			WeakReference<TextView> wrTextView=new WeakReference<>(textView);
+			WeakReference<TextView> textViewRef=new WeakReference<>(textView);
 			 holder=null;
 						
 			holder = new ViewHolder();
 
 			holder.textView = null;
-			holder.textView = wrTextView.get();
+			holder.textView = textViewRef.get();
 			holder.textView.setTextColor(context.getResources().getColor(ColorRes.galleryText));
 			holder.textView.setTextSize(26);
-			Typeface mTypeface = FontUtils.getTypeface(context);
-			holder.textView.setTypeface(mTypeface);
+			Typeface quoteTypeface = FontUtils.getTypeface(context);
+			holder.textView.setTypeface(quoteTypeface);
 			holder.textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
 			
 			

@@ -131,10 +131,10 @@ public class GreetingsText extends AppCompatActivity
 		if(event.getPointerCount()==2)
 	 	{
 	        int action = event.getAction();
-	        int pureaction = action & MotionEvent.ACTION_MASK;
+	        int maskedAction = action & MotionEvent.ACTION_MASK;
 	        // A second finger going down records the baseline distance and size. Every other
 	        // two-pointer event rescales from that baseline.
-	        if (pureaction == MotionEvent.ACTION_POINTER_DOWN) 
+	        if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) 
 	        {
 	            initialDistance = pointerDistance(event);
 	            initialTextSize = textSize;
@@ -160,9 +160,9 @@ public class GreetingsText extends AppCompatActivity
 	{
 		try 
 		{
-			int selctedPosition = gallery.getSelectedItemPosition();
+			int currentPosition = gallery.getSelectedItemPosition();
 			
-			if(selctedPosition + 1 < quotesAdapter.count)
+			if(currentPosition + 1 < quotesAdapter.count)
 			{
 				gallery.setSelection(gallery.getSelectedItemPosition() + 1);
 			}	

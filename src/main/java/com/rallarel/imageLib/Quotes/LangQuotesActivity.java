@@ -122,9 +122,9 @@ public class LangQuotesActivity extends AppCompatActivity
  	}
  	
 	//will load banner ad
-    protected void loadBannerAd(int adviewId)
+    protected void loadBannerAd(int adViewId)
    	{
-   		adView = (AdView) findViewById(adviewId);
+   		adView = (AdView) findViewById(adViewId);
    		adView.setAdListener(new AdListener() 
    		{
   			@Override
@@ -214,8 +214,8 @@ public class LangQuotesActivity extends AppCompatActivity
 			Intent intent = getIntent();
 			// An ORIENTATION extra of 2 locks landscape. A missing extra defaults to 1, and it or
 			// any other value locks portrait.
-			int intValue = intent.getIntExtra("ORIENTATION", 1);
-			if (intValue == 2)
+			int orientationExtra = intent.getIntExtra("ORIENTATION", 1);
+			if (orientationExtra == 2)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -50,12 +50,12 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 	private AdView adView;
 
 	/**
-	 * adLyout must be the id of an AdView in the current content view, so call this after
+	 * adViewId must be the id of an AdView in the current content view, so call this after
 	 * setContentView. The banner becomes visible only once onAdLoaded fires.
 	 */
-	protected void loadBannerAd(int adLyout) {
+	protected void loadBannerAd(int adViewId) {
 
-        adView = (AdView) findViewById(adLyout);
+        adView = (AdView) findViewById(adViewId);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -122,7 +122,7 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 			if (new AdGate().canShowAd(getApplicationContext(), 0)) // ads check
 				loadBannerAd(IdRes.adView);
 		}
-		LinearLayout linear_layout = (LinearLayout) findViewById(IdRes.quotesLayout);
+		LinearLayout quotesLinearLayout = (LinearLayout) findViewById(IdRes.quotesLayout);
 		quotesList = (ListView) findViewById(IdRes.quotesList);
 		GalleryTextAdapter galleryTextAdapter = new GalleryTextAdapter(
 				getApplicationContext());
@@ -204,9 +204,9 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 				try {
 
 					quotes = new JSONArray(new String(buffer));
-					WeakReference<JSONArray> wrJa = new WeakReference<>(
+					WeakReference<JSONArray> quotesRef = new WeakReference<>(
 							quotes);
-					quotes = wrJa.get();
+					quotes = quotesRef.get();
 				} catch (Exception je) {
 					if(MainActivity.debugMode){
 					je.printStackTrace();}
@@ -259,20 +259,20 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 				LayoutInflater inflater = getLayoutInflater();
 				View itemView = inflater.inflate(LayoutIds.quoteItem, null);
 
-				TextView textview = (TextView) itemView
+				TextView quoteTextView = (TextView) itemView
 						.findViewById(IdRes.quoteText);
 
-				textview.setText(quote);
+				quoteTextView.setText(quote);
 				if (position % 2 != 0)
-					textview.setTextColor(getResources().getColor(
+					quoteTextView.setTextColor(getResources().getColor(
 							ColorRes.quoteText));
 				else
-					textview.setTextColor(getResources().getColor(
+					quoteTextView.setTextColor(getResources().getColor(
 							ColorRes.quoteText));
-				textview.setTextSize(22);
+				quoteTextView.setTextSize(22);
 				// context must be an Activity for this cast; the activity passes itself.
-				Typeface mTypeface = FontUtils.getTypeface((Activity) context);
-				textview.setTypeface(mTypeface);
+				Typeface quoteTypeface = FontUtils.getTypeface((Activity) context);
+				quoteTextView.setTypeface(quoteTypeface);
 				convertView = itemView;
 
 			} catch (Exception e) {

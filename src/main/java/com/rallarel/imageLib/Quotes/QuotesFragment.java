@@ -51,16 +51,16 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
   private QuotesFragmentAdapter adapter;
 
   /**
-   * param1_ is the language code ("eng", "hnd" or "hng"). It is stored under "param1" and read
+   * languageCode is the language code ("eng", "hnd" or "hng"). It is stored under "param1" and read
    * back in onCreate.
    */
-  public static QuotesFragment newInstance(String param1_) {
+  public static QuotesFragment newInstance(String languageCode) {
 
     QuotesFragment fragment = new QuotesFragment();
 
     Bundle args = new Bundle();
 
-    args.putString("param1", param1_);
+    args.putString("param1", languageCode);
 
     fragment.setArguments(args);
 
@@ -160,7 +160,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
     View view = inflater.inflate(LayoutIds.fragmentQuotes, container, false);
 
-    LinearLayout linear_layout = (LinearLayout) view.findViewById(IdRes.quotesLayout);
+    LinearLayout quotesLinearLayout = (LinearLayout) view.findViewById(IdRes.quotesLayout);
 
     quotesList = (ListView) view.findViewById(IdRes.quotesList);
 
@@ -269,9 +269,9 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         try {
 
           quotes = new JSONArray(new String(buffer));
-          WeakReference<JSONArray> wrJa = new WeakReference<JSONArray>(quotes);
+          WeakReference<JSONArray> quotesRef = new WeakReference<JSONArray>(quotes);
 
-          quotes = wrJa.get();
+          quotes = quotesRef.get();
         } catch (Exception je) {
 
           if (MainActivity.debugMode) {
@@ -409,9 +409,9 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         else
           quoteView.setTextSize(26);
 
-        Typeface mTypeface = FontUtils.getTypeface((Activity) context);
+        Typeface quoteTypeface = FontUtils.getTypeface((Activity) context);
 
-        quoteView.setTypeface(mTypeface);
+        quoteView.setTypeface(quoteTypeface);
 
         convertView = itemView;
 

@@ -27,10 +27,10 @@ public class FontAdapter extends BaseAdapter {
     String[] fontFiles = null;
     public FontViewHolder holder;
 
-    public FontAdapter(Context con) {
+    public FontAdapter(Context hostContext) {
         try {
             if (context == null) {
-                context = con;
+                context = hostContext;
             }
 
             String folderName = "fonts";
@@ -96,9 +96,9 @@ public class FontAdapter extends BaseAdapter {
             if (convertView == null) {
 
 
-                LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // With no parent given, the item root's layout params are not applied.
-                convertView = vi.inflate(LayoutIds.fontItem, null);
+                convertView = layoutInflater.inflate(LayoutIds.fontItem, null);
 
                 holder = null;
                 holder = new FontViewHolder();

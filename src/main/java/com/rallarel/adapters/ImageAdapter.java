@@ -83,11 +83,11 @@ public class ImageAdapter extends BaseAdapter {
 
             inputStream = context.getAssets().open(folderName + File.separator + files[i]);
             if (inputStream != null) {
-                WeakReference<Bitmap> drawableBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream));
+                WeakReference<Bitmap> decodedBitmapRef = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream));
                 if (mode == 99) {
-                    bitmap = BitmapUtils.resizeBitmap(drawableBitmap.get(), 180, 240);
+                    bitmap = BitmapUtils.resizeBitmap(decodedBitmapRef.get(), 180, 240);
                 } else {
-                    bitmap = BitmapUtils.resizeBitmap(drawableBitmap.get(), 300, 300);
+                    bitmap = BitmapUtils.resizeBitmap(decodedBitmapRef.get(), 300, 300);
                 }
             }
 

@@ -15,11 +15,11 @@ public class InterstitialAdHandler {
 	/**
 	 * Instantiates a new interstitial Ad handler.
 	 * 
-	 * @param act
+	 * @param hostActivity
 	 *            the Activity Object
 	 */
-	public InterstitialAdHandler(Activity act) {
-		activity = act;
+	public InterstitialAdHandler(Activity hostActivity) {
+		activity = hostActivity;
 	}
 
 	/**

@@ -32,11 +32,11 @@ public class InterstitialAdManager {
 	/**
 	 * Instantiates a new interstitial Ad manager.
 	 * 
-	 * @param act
+	 * @param hostActivity
 	 *            the Activity
 	 */
-	public InterstitialAdManager(Activity act) {
-		activity = act;
+	public InterstitialAdManager(Activity hostActivity) {
+		activity = hostActivity;
 	}
 
 	/**

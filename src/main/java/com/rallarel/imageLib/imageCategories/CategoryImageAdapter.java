@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.rallarel.resources.AnimRes;
 import com.rallarel.resources.DrawableRes;
@@ -107,9 +106,8 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
 
             Uri uri = Uri.parse("file:///android_asset/" + assetPath);
 
-            BaseRequestOptions requestOptionsBase = new RequestOptions().centerCrop().override(scaleWidth, scaleHeight);
-            RequestOptions requestOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) requestOptionsBase.placeholder(DrawableRes.placeholder))
-                    .error(DrawableRes.placeholder)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().override(scaleWidth, scaleHeight).placeholder(DrawableRes.placeholder)
+                    .error(DrawableRes.placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
             Glide.with(this.context)
                     .load(uri)
                     .apply(requestOptions)
@@ -169,7 +167,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<CategoryImageAdap
                     // The context must be an Activity, because it is the one finished with the
                     // result.
                     Activity activity = (Activity) context;
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                     activity.overridePendingTransition(AnimRes.close_enter, AnimRes.close_exit);
                 }

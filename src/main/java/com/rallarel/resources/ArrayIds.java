@@ -1,6 +1,6 @@
 package com.rallarel.resources;
 
-public final class ItemLayoutIds {
+public final class ArrayIds {
 
     /**
      * This is a compile-time constant inlined into callers, so changing it means rebuilding them.

@@ -99,9 +99,9 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 				b.putString("greetings_text", text);
 				Intent returnIntent = new Intent();
 				returnIntent.putExtras(b);
-				// -1 equals RESULT_OK, the same code onItemClick uses. The text is forwarded as
+				// RESULT_OK, the same code onItemClick uses. The text is forwarded as
 				// received and may be null.
-				setResult(-1, returnIntent);
+				setResult(RESULT_OK, returnIntent);
 				finish();
 				// Called after finish() so the return animation applies to this exit.
 				overridePendingTransition(AnimRes.returnEnter,
@@ -141,7 +141,7 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 			b.putString("greetings_text", adapter.getQuote(position));
 			Intent returnIntent = new Intent();
 			returnIntent.putExtras(b);
-			setResult(-1, returnIntent);
+			setResult(RESULT_OK, returnIntent);
 			finish();
 			overridePendingTransition(AnimRes.returnEnter,
 					AnimRes.returnExit);

@@ -1,6 +1,7 @@
 package com.rallarel.textDecorator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         if (selectedPosition == position)
             holder.frame.setBackgroundColor(context.getResources().getColor(ColorRes.selected_background));
         else
-            holder.frame.setBackgroundColor(0);
+            holder.frame.setBackgroundColor(Color.TRANSPARENT);
         holder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -195,7 +195,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                             state.currentShader = state.gradientShader;
                             // The cast holds because currentShader was just assigned a
                             // LinearGradient.
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
 
                             break;
                         case 1:
@@ -204,7 +204,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor("#F7BB97")}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 2:
 
@@ -213,7 +213,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor("#3CD3AD")}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 3:
                             state.gradientShader = new LinearGradient(0, 0, 0, 50,
@@ -222,7 +222,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
 
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 4:
                             state.gradientShader = new LinearGradient(0, 0, 0, 50,
@@ -230,7 +230,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor("#F09819")}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 5:
                             state.gradientShader = new LinearGradient(0, 0, 0, 50,
@@ -238,7 +238,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor(state.colors[2])}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 6:
                             state.gradientShader = new LinearGradient(0, 0, 0, 50,
@@ -246,7 +246,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor(state.colors[4])}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
 
                             break;
                         case 7:
@@ -255,7 +255,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor(state.colors[6])}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
                             break;
                         case 8:
                             state.gradientShader = new LinearGradient(0, 0, 0, 50,
@@ -263,7 +263,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor(state.colors[8])}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
 
                             break;
                         case 9:
@@ -272,7 +272,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.parseColor(state.colors[10])}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            activity.applyShaderToTexts((LinearGradient) state.currentShader);
+                            activity.applyShaderToTexts(state.currentShader);
 
                             break;
                     }

@@ -25,13 +25,13 @@ public class ThumbnailAdapter extends BaseAdapter {
     private OnItemLongClickListener itemLongClickListener;
     private ArrayList<GalleryItem> items;
     private LayoutInflater inflater;
-    int[] columnSizes;
+    int[] displaySize;
 
 
     public ThumbnailAdapter(Activity activity, String previousActivity, ArrayList<GalleryItem> items) {
         DisplayHelper displayHelper = new DisplayHelper();
-        // getView sizes every cell from columnSizes[0].
-        columnSizes = displayHelper.getScreenSize(activity);
+        // getView sizes every cell from displaySize[0].
+        displaySize = displayHelper.getScreenSize(activity);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
 
@@ -86,9 +86,9 @@ public class ThumbnailAdapter extends BaseAdapter {
             // Load failures are only printed, so the row keeps whatever bitmap it already had.
             try {
                 holder.imageView.setImageBitmap(BitmapUtils.loadBitmap(items.get(position).image));
-                // Square cell at half of columnSizes[0]: 1080 gives 540 by 540, and integer
+                // Square cell at half of displaySize[0]: 1080 gives 540 by 540, and integer
                 // division makes 1081 give 540 as well.
-                holder.container.setLayoutParams(new RelativeLayout.LayoutParams((columnSizes[0] * 50) / 100, (columnSizes[0] * 50) / 100));
+                holder.container.setLayoutParams(new RelativeLayout.LayoutParams((displaySize[0] * 50) / 100, (displaySize[0] * 50) / 100));
             } catch (Exception e) {
                 e.printStackTrace();
             }

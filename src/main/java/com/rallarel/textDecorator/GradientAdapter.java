@@ -193,8 +193,6 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                                             Color.CYAN}, new float[]{0, 1},
                                     Shader.TileMode.MIRROR);
                             state.currentShader = state.gradientShader;
-                            // The cast holds because currentShader was just assigned a
-                            // LinearGradient.
                             activity.applyShaderToTexts(state.currentShader);
 
                             break;

@@ -99,7 +99,7 @@ public class QuotesActivity extends AppCompatActivity implements AdapterView.OnI
 				b.putString("greetings_text", text);
 				Intent returnIntent = new Intent();
 				returnIntent.putExtras(b);
-				// RESULT_OK, the same code onItemClick uses. The text is forwarded as
+				// The same result code as onItemClick. The text is forwarded as
 				// received and may be null.
 				setResult(RESULT_OK, returnIntent);
 				finish();

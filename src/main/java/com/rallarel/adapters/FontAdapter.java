@@ -65,9 +65,8 @@ public class FontAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // The row count comes from fontFiles.length, and 60 is only the
-        // fallback. Positions past the array throw in getView, and the row is returned without its
-        // typeface.
+        // The row count comes from fontFiles.length. 60 is only the fallback when no font list
+        // was read, and each of those rows is returned without its typeface.
         int maxItemCount = 60;
         try {
             maxItemCount = fontFiles.length;

@@ -246,10 +246,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	            int orientation = getResources().getConfiguration().orientation;
             	// A value of 1 is Configuration.ORIENTATION_PORTRAIT. Only portrait rotates the
             	// preview by 90 degrees; landscape keeps the default.
-            	if(orientation == 1)			
+            	if(orientation == 1) {
 					mCamera.setDisplayOrientation(90);
-				// The camera's sizes are landscape, so a turned preview is matched with the turned surface.
-				if(orientation == 1) { int turned = width; width = height; height = turned; }
+					// The camera's sizes are landscape, so a turned preview is matched with the turned surface.
+					int turned = width; width = height; height = turned;
+				}
 				Camera.Parameters parameters = mCamera.getParameters();
 				List<Camera.Size> previewSizes =parameters.getSupportedPreviewSizes();
 				Camera.Size size = getOptimalPreviewSize(previewSizes, width, height);

@@ -327,7 +327,7 @@ public class SaveShareCard extends AppCompatActivity
                         }catch(Exception e){}
                         break;
                 }
-                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                if (!isTouchEnd(event)) return true;
                 facebookButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -375,7 +375,7 @@ public class SaveShareCard extends AppCompatActivity
                             }
                             break;
                     }
-                    if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                    if (!isTouchEnd(event)) return true;
                     whatsappButton.getDrawable().clearColorFilter();
                 } catch (Exception e) {
                     if(MainActivity.debugMode)e.printStackTrace();
@@ -419,7 +419,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
-                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                if (!isTouchEnd(event)) return true;
                 twitterButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -436,7 +436,7 @@ public class SaveShareCard extends AppCompatActivity
                         shareImage("image/*", "Image");
                         break;
                 }
-                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                if (!isTouchEnd(event)) return true;
                 shareButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -480,7 +480,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
-                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                if (!isTouchEnd(event)) return true;
                 instagramButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -512,7 +512,7 @@ public class SaveShareCard extends AppCompatActivity
                         }
                         break;
                 }
-                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
+                if (!isTouchEnd(event)) return true;
                 emailButton.getDrawable().clearColorFilter();
                 return true;
             }
@@ -775,6 +775,11 @@ public class SaveShareCard extends AppCompatActivity
         }
         // Every item, handled or not, is still passed to super.
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Whether the touch has ended, so a touch button's press tint is cleared. */
+    private static boolean isTouchEnd(MotionEvent event) {
+        return event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
     }
 
     @Override
